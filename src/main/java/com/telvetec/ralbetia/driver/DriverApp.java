@@ -151,7 +151,7 @@ public class DriverApp extends Application {
     }
 
     private void initPhoneNumberUtil() {
-        PhoneNumberUtil.init(this.getAssets());
+        PhoneNumberUtil.getInstance();
     }
 
     /**

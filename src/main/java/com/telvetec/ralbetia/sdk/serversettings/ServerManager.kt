@@ -217,7 +217,7 @@ object ServerManager {
     }
 
     private fun getSavedServers(): Map<String, *> {
-        return ServerPrefs.instance.getCustomServerPrefs().all
+        return ServerPrefs.instance.customServerPrefs.all
     }
 
     fun formatDomain(server: Server): String {
@@ -241,7 +241,7 @@ object ServerManager {
     }
 
     private fun getActiveServerPref(): Server? {
-        val activeServerPref = ServerPrefs.instance.activeServer
+        val activeServerPref = ServerPrefs.instance.getActiveServer()
         if (activeServerPref == null) {
             return null
         } else {

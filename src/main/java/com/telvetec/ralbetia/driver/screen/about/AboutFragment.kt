@@ -82,14 +82,14 @@ class AboutFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.tv_more_info)
                 .setOnClickListener {
                     // Open website
-                    openUrl(ParametersManager.getServerParameters().contact.websiteUrl)
+                    openUrl(ParametersManager.serverParameters.contact.websiteUrl)
                 }
     }
 
     private fun initBlockContactIfNeeded() {
         // A null or empty email removes the whole block. In that case the send-email button never
         // gets a listener.
-        if (ParametersManager.getServerParameters().contact.email.isNullOrEmpty())
+        if (ParametersManager.serverParameters.contact.email.isNullOrEmpty())
             hideBlockContact()
         else
             showBlockContact()
@@ -119,7 +119,7 @@ class AboutFragment : BaseFragment() {
         view!!.findViewById<Button>(R.id.btn_send_email)
                 .setOnClickListener {
                     // Send email
-                    val email = ParametersManager.getServerParameters().contact.email
+                    val email = ParametersManager.serverParameters.contact.email
                     Utils.startIntentEmail(activity, email, null, null)
                 }
     }
@@ -133,7 +133,7 @@ class AboutFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.tv_terms_and_conditions)
                 .setOnClickListener {
                     // Open terms and conditions
-                    openUrl(ParametersManager.getServerParameters().contact.termsUrl)
+                    openUrl(ParametersManager.serverParameters.contact.termsUrl)
                 }
     }
 

@@ -111,7 +111,7 @@ internal class TerritoriesAutoCompleteAdapter
     }
 
     fun parseTerritoryList(allTeritories: java.util.ArrayList<PTerritoryParameters>?): java.util.ArrayList<PTerritoryParameters> {
-        val currentTerritoryParams = ParametersManager.getCurrentTerritoryParams()
+        val currentTerritoryParams = ParametersManager.currentTerritoryParams
         val currentTerritoryName = if (currentTerritoryParams == null) "" else currentTerritoryParams.geography.areaName
         val territoryParameters = java.util.ArrayList<PTerritoryParameters>()
         allTeritories?.forEach {

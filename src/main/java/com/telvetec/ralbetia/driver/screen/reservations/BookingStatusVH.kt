@@ -40,20 +40,20 @@ class BookingStatusVH(private val container: LinearLayout,
      * These flags are read once at construction, so a parameter change only affects holders built
      * afterwards.
      */
-    private val isAliasEnabled = ParametersManager.getServerParameters().userSettings.privateLastName.isEnable
+    private val isAliasEnabled = ParametersManager.serverParameters.userSettings.privateLastName.isEnable
     /**
      * Requires the callCustomer feature to be present in server parameters; otherwise construction
      * throws.
      */
-    private val isCallCustomerEnabled = ParametersManager.getServerParameters().appFeatures.callCustomer!!.isEnable
+    private val isCallCustomerEnabled = ParametersManager.serverParameters.appFeatures.callCustomer!!.isEnable
     /**
      * Null when the territory has no access extras. isAccessReservation treats null as disabled.
      */
-    private val isAccessEnabled: Boolean? = ParametersManager.getCurrentTerritoryParams().extras?.access?.let { it.isEnable }
+    private val isAccessEnabled: Boolean? = ParametersManager.currentTerritoryParams.extras?.access?.let { it.isEnable }
     /**
      * An absent earlyDropoff feature counts as disabled.
      */
-    private val isEarlyDropoffEnabled: Boolean = ParametersManager.getServerParameters().appFeatures.earlyDropoff?.isEnable ?: false
+    private val isEarlyDropoffEnabled: Boolean = ParametersManager.serverParameters.appFeatures.earlyDropoff?.isEnable ?: false
 
     /**
      * Must stay above the init block: Kotlin runs initializers in textual order, so bindView would
@@ -75,7 +75,7 @@ class BookingStatusVH(private val container: LinearLayout,
 
         // The comment is shown only when the feature is on, the text is non-empty and the
         // passenger is still to pick up. Otherwise the field keeps its layout default.
-        if (ParametersManager.getCurrentTerritoryParams().bookingFeatures.commentBooking.isEnable
+        if (ParametersManager.currentTerritoryParams.bookingFeatures.commentBooking.isEnable
                 && reservationsStatus.comment != "" && type == Type.TO_PICK) {
             initBookingComment(reservationsStatus.comment)
         }

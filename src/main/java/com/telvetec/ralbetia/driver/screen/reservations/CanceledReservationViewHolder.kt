@@ -16,7 +16,7 @@ class CanceledReservationViewHolder(val view: View) : RecyclerView.ViewHolder(vi
 
     fun bind(reservation: JSONPlaceReservation) {
         // Read on every bind, so a setting change applies to cells as they are rebound.
-        val enable = ParametersManager.getServerParameters().userSettings.privateLastName.isEnable
+        val enable = ParametersManager.serverParameters.userSettings.privateLastName.isEnable
         view.findViewById<TextView>(R.id.tv_reservation_name)
                 .text = if (enable) reservation.customer.firstName else reservation.customer.name
         view.findViewById<TextView>(R.id.tv_canceled_passenger_number)

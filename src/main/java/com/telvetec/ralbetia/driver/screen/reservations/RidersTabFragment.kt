@@ -84,7 +84,7 @@ class RidersTabFragment : BaseFragment(){
     }
 
     private fun showCurrentPlaceActions() {
-        val storedPlace = PlacesHelper.storedPlace
+        val storedPlace = PlacesHelper.getStoredPlace()
         if (storedPlace != null){
             // The stored place replaces the first entry of the list
             mNextBookingReservations?.removeAt(0)

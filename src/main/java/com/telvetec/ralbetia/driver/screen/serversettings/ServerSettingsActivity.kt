@@ -104,9 +104,9 @@ class ServerSettingsActivity : BaseActivity() {
                 else {
                     val customServer = CustomServer(
                         name = name,
-                        url = url
+                        domain = url
                     )
-                    val tokens = HashMap<Server, String>()
+                    val tokens = HashMap<String, String>()
                     ServerManager.saveServer(customServer, tokens)
                     // The list is refreshed and the view rebuilt so the new server appears as soon
                     // as the dialog closes.
@@ -302,7 +302,7 @@ class ServerSettingsActivity : BaseActivity() {
     fun onEventValidateServerAction(eventValidateServerAction: EventValidateServerAction) {
         val server = eventValidateServerAction.server
         // The activity restarts so the app runs against the newly selected server.
-        ServerManager.setServer(this, server, isManually = true)
+        ServerManager.setServer(this, server, appIsLaunched = true)
         restartActivity()
     }
 }

@@ -55,14 +55,14 @@ class NavigationAppSettingFragment : DialogFragment(), NavigationAppListener {
     override fun onResume() {
         // The adapter exists by now because inflateView runs from onCreateDialog or onCreateView,
         // both before onResume.
-        val navigationAppList = DriverApp.getNavigationAppManager().clientNavigationAppList
+        val navigationAppList = DriverApp.getNavigationAppManager().getClientNavigationAppList()
         mNavigationAppAdapter.refreshData(navigationAppList)
         super.onResume()
     }
 
     private fun inflateView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.fragment_navigation_app_settings, null, false)
-        val navigationAppList = DriverApp.getNavigationAppManager().clientNavigationAppList
+        val navigationAppList = DriverApp.getNavigationAppManager().getClientNavigationAppList()
         this.mNavigationAppAdapter = NavigationAppAdapter(requireActivity(), navigationAppList, this)
 
         view.findViewById<RecyclerView>(R.id.recyclerView_navigation_apps).layoutManager = LinearLayoutManager(requireActivity())
@@ -82,7 +82,7 @@ class NavigationAppSettingFragment : DialogFragment(), NavigationAppListener {
                 dialog.dismiss()
                 // Arguments are only set by newInstanceDialog, so any other instance throws here.
                 val placeNode = arguments!!.getParcelable<LatLng>(ARGS_PLACE_NODE)!!
-                val selectedApp = DriverApp.getNavigationAppManager().chosenNavigationApp
+                val selectedApp = DriverApp.getNavigationAppManager().getChosenNavigationApp()
 
                 // With no chosen app, or no intent for it, the dialog only closes.
                 selectedApp?.let {
@@ -114,7 +114,7 @@ class NavigationAppSettingFragment : DialogFragment(), NavigationAppListener {
     private fun manageAppSelection(appName: String, appSelected: Boolean, clickedPosition: Int) {
         // 1 - unselect the app
         if (!appSelected) {
-            val selectedApp = DriverApp.getNavigationAppManager().chosenNavigationApp
+            val selectedApp = DriverApp.getNavigationAppManager().getChosenNavigationApp()
             if (appName == selectedApp?.name) {
                 DriverApp.getNavigationAppManager().clearChosenApp()
             }

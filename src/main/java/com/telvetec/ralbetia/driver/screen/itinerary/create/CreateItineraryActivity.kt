@@ -154,7 +154,7 @@ class CreateItineraryActivity : BaseActivity(), CreateItineraryNodeDelegate {
                     if (maxDisplay > filteredNodes.size) {
                         maxDisplay = filteredNodes.size
                     }
-                    createItineraryNodeAdapter.setNodesLength(maxDisplay)
+                    createItineraryNodeAdapter.nodesLength = maxDisplay
                     createItineraryNodeAdapter.notifyDataSetChanged()
                 }
             }
@@ -184,13 +184,13 @@ class CreateItineraryActivity : BaseActivity(), CreateItineraryNodeDelegate {
                     filteredNodes = ArrayList(nodes.filter { node ->
                         node.node.name.contains(filter, true) || node.node.position.address.contains(filter, true)
                     })
-                    createItineraryNodeAdapter.setBookingNodes(filteredNodes)
+                    createItineraryNodeAdapter.bookingNodes = filteredNodes
                     // Shows min(filtered size, maxDisplay) rows. maxDisplay itself is left
                     // unchanged, so paging resumes from it.
                     if (filteredNodes.size < maxDisplay) {
-                        createItineraryNodeAdapter.setNodesLength(filteredNodes.size)
+                        createItineraryNodeAdapter.nodesLength = filteredNodes.size
                     } else {
-                        createItineraryNodeAdapter.setNodesLength(maxDisplay)
+                        createItineraryNodeAdapter.nodesLength = maxDisplay
                     }
                     createItineraryNodeAdapter.notifyDataSetChanged()
                     updateNodesView()
@@ -252,8 +252,8 @@ class CreateItineraryActivity : BaseActivity(), CreateItineraryNodeDelegate {
     private fun updateNodesView() {
         filteredNodesWithBookings = ArrayList(filteredNodes.filter {it.requestedSeats > 0 })
         nodesWithBookings = ArrayList(nodes.filter {it.requestedSeats > 0 })
-        createItineraryNodeWithBookingsAdapter.setBookingNodes(getFilteredNodesWithBookings())
-        createItineraryNodeWithBookingsAdapter.setNodesLength(getFilteredNodesWithBookings().size)
+        createItineraryNodeWithBookingsAdapter.bookingNodes = getFilteredNodesWithBookings()
+        createItineraryNodeWithBookingsAdapter.nodesLength = getFilteredNodesWithBookings().size
         if (!totalRequestedSeats.isEqualToZero()) {
             showWithBookingsViews()
         } else {
@@ -270,8 +270,8 @@ class CreateItineraryActivity : BaseActivity(), CreateItineraryNodeDelegate {
     }
 
     private fun setMaxReached(isMaxReached: Boolean) {
-        createItineraryNodeAdapter.setMaxReached(isMaxReached)
-        createItineraryNodeWithBookingsAdapter.setMaxReached(isMaxReached)
+        createItineraryNodeAdapter.isMaxReached = isMaxReached
+        createItineraryNodeWithBookingsAdapter.isMaxReached = isMaxReached
         createItineraryNodeAdapter.notifyDataSetChanged()
         createItineraryNodeWithBookingsAdapter.notifyDataSetChanged()
     }
@@ -289,7 +289,7 @@ class CreateItineraryActivity : BaseActivity(), CreateItineraryNodeDelegate {
             Handler().postDelayed({
                 EventBus.getDefault().postSticky(
                         EventValidateDraftShift(
-                                nodes = getNodesWithBookings()
+                                shift = getNodesWithBookings()
                         )
                 )
             }, 1500)

@@ -103,7 +103,7 @@ class CustomerBookingVH(private val context: Context, parent: ViewGroup, private
     }
 
     private fun initBookingPriceText() {
-        val currency = ParametersManager.getCurrentTerritoryParams().paymentFeatures.currency
+        val currency = ParametersManager.currentTerritoryParams.paymentFeatures.currency
         // The currency comes from the current territory's parameters, not from the booking itself.
         mView.tv_booking_price.text = Toolbox.formatPrice(customerBooking.price.toString(), currency)
     }

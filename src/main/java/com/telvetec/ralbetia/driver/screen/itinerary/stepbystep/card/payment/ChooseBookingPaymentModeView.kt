@@ -63,6 +63,6 @@ class ChooseBookingPaymentModeView(
      * Throws NullPointerException when the current territory has no on-board payment modes, so
      * build this view only for territories that define them.
      */
-    private fun getOnBoardPaymentModes() = ParametersManager.getCurrentTerritoryParams()
+    private fun getOnBoardPaymentModes() = ParametersManager.currentTerritoryParams
         .paymentFeatures.onBoard.onBoardPaymentModes!!
 }

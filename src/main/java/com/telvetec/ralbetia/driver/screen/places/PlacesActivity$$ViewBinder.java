@@ -1,0 +1,30 @@
+package com.telvetec.ralbetia.driver.screen.places;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.ButterKnife;
+
+import com.telvetec.ralbetia.driver.R;
+
+/**
+ * Binds the toolbar and the fragment container of activity_standard into PlacesActivity's fields.
+ */
+public class PlacesActivity$$ViewBinder<T extends PlacesActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.container, "field 'mContainer'");
+    target.mContainer = (FrameLayout) finder.castView(view, R.id.container, "field 'mContainer'");
+    view = finder.findRequiredView(source, R.id.app_bar, "field 'mToolbar'");
+    target.mToolbar = (Toolbar) finder.castView(view, R.id.app_bar, "field 'mToolbar'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.mContainer = null;
+    target.mToolbar = null;
+  }
+}

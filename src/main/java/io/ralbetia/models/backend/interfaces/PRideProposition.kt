@@ -1,0 +1,6 @@
+package io.ralbetia.models.backend.interfaces
+
+/**
+ * A ride offered to a customer in reply to a search (e.g. a demand-responsive proposition).
+ */
+interface PRideProposition

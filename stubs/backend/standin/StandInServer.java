@@ -215,10 +215,10 @@ public class StandInServer {
         return switch (call.toString()) {
             case "POST logout" -> logout(token); // E27
             case "GET me" -> userReply(driver); // E3
-            case "PUT me" -> updateAccount(driver, in); // E4
+            case "POST me" -> updateAccount(driver, in); // E4
             case "POST me/phone_number/code" -> sendPhoneCode(driver, in); // E5
             case "POST me/phone_number/validate" -> validatePhone(driver, in); // E6
-            case "POST me/password", "PUT me/password" -> changePassword(driver, in); // E9
+            case "POST me/password" -> changePassword(driver, in); // E9
             case "GET driver/shifts/past", "GET driver/shifts/next", "GET driver/shifts/cancelled" -> // E10-E12
                     itinerary.shiftList(driverId, path.substring(path.lastIndexOf('/') + 1), offset(uri), Json.intOr(state, "page_size", 10));
             case "GET driver/shifts/#/places" -> itinerary.serviceDetails(driverId, ids.get(0)); // E13

@@ -3,7 +3,17 @@ package com.telvetec.ralbetia.driver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telvetec.ralbetia.driver.activity.SignInActivity;
+import com.telvetec.ralbetia.driver.activity.SplashActivity;
 
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
@@ -15,6 +25,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -25,10 +38,15 @@ import standin.StandInServer;
  */
 public class StandIn extends ExternalResource {
     public static final String SOCIETY = "demo";
+    public static final String DRIVER = "driver@demo.example";
+    public static final String NEW_DRIVER = "new.driver@demo.example";
+    public static final String PASSWORD = "demo1234";
     public StandInServer server;
+    private SSLContext tls;
 
     @Override
     protected void before() throws Exception {
+        forgetStaticState();
         String dir = System.getProperty("user.dir");
         char[] password = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -37,15 +55,133 @@ public class StandIn extends ExternalResource {
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
+        tls = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
         tls.init(factory.getKeyManagers(), null, null);
         server = new StandInServer(Paths.get(dir, "stubs/backend/data.json"));
+        resume();
+    }
+
+    /** Changes the stand-in's state, as its back office would. */
+    public void change(java.util.function.Consumer<com.google.gson.JsonObject> change) {
+        server.withState(state -> {
+            change.accept(state);
+            return null;
+        });
+    }
+
+    /** Serves again, with the state it had, after server.stop(). */
+    public void resume() {
         server.start(new InetSocketAddress("127.0.0.1", 443), tls);
     }
 
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes, so the app's static
+     * state (signed-in user, SDK context, server url, parameters, places) is cleared here.
+     */
+    private static void forgetStaticState() throws Exception {
+        set(com.telvetec.ralbetia.sdk.User.class, null, "sInstance", null);
+        set(com.telvetec.ralbetia.sdk.RalbetiaSDK.class, null, "sContext", null);
+        set(com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient.class, null, "sServerUrl", null);
+        set(com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient.class, null, "sServerTerritory", null);
+        set(DriverApp.class, null, "oneSignalProvider", null);
+        Object parameters = com.telvetec.ralbetia.sdk.parameters.ParametersManager.INSTANCE;
+        set(parameters.getClass(), parameters, "appParameters", new io.ralbetia.models.backend.parameters.PServerParameters());
+        set(parameters.getClass(), parameters, "territoryList", new java.util.ArrayList<>());
+        set(parameters.getClass(), parameters, "currentTerritoryParameters", new io.ralbetia.models.backend.parameters.PTerritoryParameters());
+        com.telvetec.ralbetia.driver.utility.PlacesHelper.shift.clear();
+        com.telvetec.ralbetia.driver.utility.PlacesHelper.places.clear();
+        set(com.telvetec.ralbetia.driver.utility.PlacesHelper.class, null, "mCurrentPlace", null);
+        set(com.telvetec.ralbetia.driver.utility.PlacesHelper.class, null, "mSavedLocalPlace", null);
+    }
+
+    /**
+     * Launches the app and signs in on the sign-in screen that the first launch opens. Returns
+     * the splash screen once it has the sign-in result (it then starts the next screen).
+     */
+    public static SplashActivity signIn(String email, String password) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent intent = awaitIntent(splash);
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+        fillSignIn(signIn, SOCIETY, email, password);
+        signIn.findViewById(R.id.activity_signin_button_login).performClick();
+        await(signIn::isFinishing);
+        shadowOf(splash).receiveResult(intent, shadowOf(signIn).getResultCode(), null);
+        return splash;
+    }
+
+    /** The sign-in screen, as a first launch opens it. */
+    public static SignInActivity openSignIn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+    }
+
+    public static void fillSignIn(SignInActivity signIn, String society, String email, String password) {
+        ((EditText) signIn.findViewById(R.id.pui_text_input_field)).setText(society);
+        ((EditText) signIn.findViewById(R.id.activity_signin_editText_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.activity_signin_editText_password)).setText(password);
+    }
+
+    /** The app started again with what it stored: a new application over the same preferences. */
+    public static SplashActivity restart() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the app started before the restart is gone with it
+        }
+        forgetStaticState();
+        RuntimeEnvironment.getApplication().onCreate();
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** The class of the activity that the given one started last, or null. */
+    public static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Waits for the given activity to start another one; returns that one's class name. */
+    public static String awaitStarted(Activity activity) {
+        return awaitIntent(activity).getComponent().getClassName();
+    }
+
+    /** Waits for the given activity to start another one; returns the intent. */
+    public static Intent awaitIntent(Activity activity) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits until a dialog other than a progress one is shown. */
+    public static void awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE...) of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last (AppCompat or platform). */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Runs the main looper, where replies are delivered, until the condition holds (10 s at most). */

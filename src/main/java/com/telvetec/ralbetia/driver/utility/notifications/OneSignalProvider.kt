@@ -26,9 +26,9 @@ class OneSignalProvider(val context : Context) {
 
     }
 
-    fun syncHashedEmail(mail: String) {
+    fun syncHashedEmail(mail: String?) {
         // mail is passed on unchanged; any hashing happens before this call.
-        OneSignal.setEmail(mail)
+        OneSignal.setEmail(mail ?: "")
     }
 
 

@@ -88,7 +88,6 @@ public class StandIn extends ExternalResource {
         set(com.telvetec.ralbetia.sdk.RalbetiaSDK.class, null, "sContext", null);
         set(com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient.class, null, "sServerUrl", null);
         set(com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient.class, null, "sServerTerritory", null);
-        set(DriverApp.class, null, "oneSignalProvider", null);
         Object parameters = com.telvetec.ralbetia.sdk.parameters.ParametersManager.INSTANCE;
         set(parameters.getClass(), parameters, "appParameters", new io.ralbetia.models.backend.parameters.PServerParameters());
         set(parameters.getClass(), parameters, "territoryList", new java.util.ArrayList<>());
@@ -97,6 +96,12 @@ public class StandIn extends ExternalResource {
         com.telvetec.ralbetia.driver.utility.PlacesHelper.places.clear();
         set(com.telvetec.ralbetia.driver.utility.PlacesHelper.class, null, "mCurrentPlace", null);
         set(com.telvetec.ralbetia.driver.utility.PlacesHelper.class, null, "mSavedLocalPlace", null);
+        set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
+        set(com.telvetec.ralbetia.driver.manager.AppLocationManager.class, null, "ourInstance", null);
+        set(com.telvetec.ralbetia.driver.manager.RoadMapManager.class, null, "ourInstance", null);
+        java.lang.reflect.Constructor<?> notifications = com.telvetec.ralbetia.driver.manager.AppNotificationManager.class.getDeclaredConstructor();
+        notifications.setAccessible(true);
+        set(com.telvetec.ralbetia.driver.manager.AppNotificationManager.class, null, "ourInstance", notifications.newInstance());
     }
 
     /**

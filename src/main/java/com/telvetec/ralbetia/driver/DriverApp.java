@@ -148,6 +148,8 @@ public class DriverApp extends Application {
         initRalbetiaVxSDK();
         initNavigationApps();
         initImageLoader();
+        // Also after a restart with a stored session (OneSignal queues its calls until the sign-in inits it)
+        oneSignalProvider = new OneSignalProvider(this);
     }
 
     private void initPhoneNumberUtil() {

@@ -114,9 +114,10 @@ for f in $NOT_YET_COMPILING; do rm "$t/main-java/$f"; done
 # 5. The back-end stand-in's TLS key pair, a trust store holding its certificate, and the hosts
 #    file that points its names at this machine (given to the test JVM by surefire's argLine).
 standin="$t/standin"
-standin_hosts="start.demo.driverapp.example"
-if [ ! -f "$standin/server.p12" ]; then
-  mkdir -p "$standin"
+standin_hosts="start.demo.driverapp.example test.demo.driverapp.example"
+# made again when the list of names changes (the certificate names them all)
+if [ ! -f "$standin/server.p12" ] || [ "$(cat "$standin/names" 2>/dev/null)" != "$standin_hosts" ]; then
+  rm -rf "$standin" && mkdir -p "$standin" && echo "$standin_hosts" > "$standin/names"
   san=$(for h in $standin_hosts; do printf 'dns:%s,' "$h"; done)
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in" \
     -ext "san=${san%,}" -keystore "$standin/server.p12" -storetype PKCS12 -storepass standin -keypass standin

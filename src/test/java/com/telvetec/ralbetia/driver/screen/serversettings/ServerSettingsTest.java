@@ -34,8 +34,6 @@ import com.telvetec.ralbetia.driver.activity.SplashActivity;
 import com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClientManager;
 import com.telvetec.ralbetia.sdk.serversettings.ServerManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +51,6 @@ public class ServerSettingsTest {
 
     @Rule
     public final StandIn standIn = new StandIn();
-
-    /** The default EventBus outlives each test: screens of earlier tests would still get the events. */
-    @Before
-    public void forgetEarlierScreens() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void addedServerIsListedAfterTheActiveOne() {

@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity implements
 
         // Init view for simple user or multiterritory user
         if (isMultiterritory()) {
-            // If no territory is chosen, initView is skipped. This instance then shows no
-            // fragment, leaves mItineraryFragment null and ignores the launching intent's action.
+            // If no territory is chosen, initView is skipped until the driver comes back from
+            // TerritoryActivity with one (onResume).
             if (Driver.getCurrentUser().getCurrentTerritory() == null) {
                 // Not logged to a territory, open the territories activity
                 startActivity(TerritoryActivity.Companion.createIntent(this));
@@ -153,6 +153,12 @@ public class MainActivity extends BaseActivity implements
     protected void onResume()
     {
         super.onResume();
+
+        // Back from TerritoryActivity with a territory chosen: the view skipped in onCreate.
+        if (mItineraryFragment == null && ParametersManager.INSTANCE.getCurrentTerritoryParams().getTerritoryKey() != null)
+        {
+            initView();
+        }
 
         // Guarded because EventBus throws if the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this))

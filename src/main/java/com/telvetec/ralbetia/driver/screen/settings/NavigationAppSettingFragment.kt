@@ -55,6 +55,8 @@ class NavigationAppSettingFragment : DialogFragment(), NavigationAppListener {
     override fun onResume() {
         // The adapter exists by now because inflateView runs from onCreateDialog or onCreateView,
         // both before onResume.
+        // The manager's list too: it decides whether a choice is kept, e.g. of an app just installed from the store.
+        DriverApp.getNavigationAppManager().refreshApps()
         val navigationAppList = DriverApp.getNavigationAppManager().getClientNavigationAppList()
         mNavigationAppAdapter.refreshData(navigationAppList)
         super.onResume()

@@ -102,6 +102,10 @@ public class StandIn extends ExternalResource {
         java.lang.reflect.Constructor<?> notifications = com.telvetec.ralbetia.driver.manager.AppNotificationManager.class.getDeclaredConstructor();
         notifications.setAccessible(true);
         set(com.telvetec.ralbetia.driver.manager.AppNotificationManager.class, null, "ourInstance", notifications.newInstance());
+        Object deviation = com.telvetec.ralbetia.driver.manager.DeviationAlertManager.getInstance();
+        set(deviation.getClass(), deviation, "mContext", RuntimeEnvironment.getApplication());
+        set(deviation.getClass(), deviation, "mPersistentNotification", null);
+        set(deviation.getClass(), deviation, "mPause", false);
     }
 
     /**

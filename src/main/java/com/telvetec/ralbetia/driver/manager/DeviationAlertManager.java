@@ -154,22 +154,25 @@ public class DeviationAlertManager {
             notificationIntent.setAction(AppNotificationManager.ACTION_ROUTE_DEVIATION);
             // Also request code 0 like the app notification's intent. The different action makes
             // it a distinct PendingIntent, so FLAG_UPDATE_CURRENT does not overwrite that one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            if (Helper.isDeviceScreenAwake(context) && !Helper.isDeviceLocked(context)) {
-                Intent iBroadcastReceiver = new Intent(context, DeviationReceiver.class);
-                iBroadcastReceiver.putExtra(EXTRA_LATLNG, new LatLng(mLatitude, mLongitude));
-                iBroadcastReceiver.putExtra(EXTRA_NEXT_PLACE_ID, mNextPlaceId);
-                PendingIntent pBroadcastReceiver = PendingIntent.getBroadcast(context, 0, iBroadcastReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
-
-            return new NotificationCompat.Builder(context, "channel_01")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_01")
                     .setContentTitle(mTitle)
                     .setContentText(mMessage)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setChannelId("channel_01")
                     .setOngoing(true);
+
+            if (Helper.isDeviceScreenAwake(context) && !Helper.isDeviceLocked(context)) {
+                Intent iBroadcastReceiver = new Intent(context, DeviationReceiver.class);
+                iBroadcastReceiver.putExtra(EXTRA_LATLNG, new LatLng(mLatitude, mLongitude));
+                iBroadcastReceiver.putExtra(EXTRA_NEXT_PLACE_ID, mNextPlaceId);
+                PendingIntent pBroadcastReceiver = PendingIntent.getBroadcast(context, 0, iBroadcastReceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.addAction(0, mAction, pBroadcastReceiver);
+            }
+
+            return builder;
         }
 
         @Override

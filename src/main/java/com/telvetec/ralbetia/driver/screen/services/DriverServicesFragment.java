@@ -336,6 +336,7 @@ public class DriverServicesFragment extends BaseFragment {
         private final WeakReference<DriverServicesFragment> mWR;
 
         public DriverServiceCallback(DriverServicesFragment fragment) {
+            super(fragment.getActivity());
             mWR = new WeakReference<>(fragment);
         }
 

@@ -7,14 +7,8 @@
 #  2. runs Debian's aapt over the app's res and every AAR's res: R.java for the app package, for the
 #     extra app package and for each library package with resources, plus target/resources.apk;
 #  3. writes com/android/tools/test_config.properties into target/test-classes for Robolectric;
-#  4. copies src/main/java into target/main-java (the pom's source directory), less the files
-#     listed in NOT_YET_COMPILING below: sources that don't compile yet, left out of the build.
-#     Each issue takes its files off that list; it is empty when every file compiles.
+#  4. makes the back-end stand-in's key pair, trust store and hosts file.
 set -euo pipefail
-
-# Paths under src/main/java, one per line.
-NOT_YET_COMPILING='
-'
 
 base=$(cd "${1:-.}" && pwd)
 t="$base/target"
@@ -107,11 +101,7 @@ android_resource_apk=$t/resources.apk
 android_custom_package=$app_package
 EOF
 
-rm -rf "$t/main-java"
-cp -r "$base/src/main/java" "$t/main-java"
-for f in $NOT_YET_COMPILING; do rm "$t/main-java/$f"; done
-
-# 5. The back-end stand-in's TLS key pair, a trust store holding its certificate, and the hosts
+# 4. The back-end stand-in's TLS key pair, a trust store holding its certificate, and the hosts
 #    file that points its names at this machine (given to the test JVM by surefire's argLine).
 standin="$t/standin"
 standin_hosts="start.demo.driverapp.example test.demo.driverapp.example"

@@ -266,7 +266,7 @@ public class ItineraryStepByStepFragment extends BaseFragment {
                 if (PlacesHelper.getStoredPlace() != null) {
                     mCurrentPlace = PlacesHelper.getStoredPlace();
                 } else {
-                    mCurrentPlace = PlacesHelper.getFirstPlace(mPlaces);
+                    mCurrentPlace = mPlaces.isEmpty() ? null : PlacesHelper.getFirstPlace(mPlaces);
                 }
                 break;
 
@@ -909,7 +909,7 @@ public class ItineraryStepByStepFragment extends BaseFragment {
                 AlertHelper.showAlertDialog(mWR.get(), error);
                 // The failure is posted as a failed sync carrying the server error text as its
                 // error.
-                EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.REQUEST_FAILED, null, null, null, error, null));
+                EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.REQUEST_FAILED, null, null, null, error, errorCode));
                 resumeSyncDriverListener();
             }
         }

@@ -80,6 +80,7 @@ public class NextPlacesBottomSheet {
         mBottomSheetBehavior.setState(STATE_COLLAPSED);
         // The call button starts visible only if the server enables the central-call feature.
         mButtonCall.setVisibility(ParametersManager.INSTANCE.getServerParameters().getAppFeatures().getCallCentral().isEnable() ? View.VISIBLE : View.GONE);
+        mButtonCall.setOnClickListener(v -> EventBus.getDefault().post(new EventCallCentral()));
         mBottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {

@@ -126,12 +126,11 @@ final class Itinerary {
         return items.stream().mapToInt(o -> Json.intOr(o, "id", 0)).max().orElse(0) + 1;
     }
 
-    /** Started shifts whose end time passed or whose places are all done become FINISHED. */
+    /** Started shifts whose end time passed become FINISHED; until then, once all places are done, E16 answers none and a message. */
     void endShiftsDue() {
         Instant now = Instant.now();
         for (JsonObject shift : shifts()) {
-            if (Json.is(shift, "status", "VALIDATE")
-                    && (Json.instant(Json.str(shift, "end_datetime")).isBefore(now) || remaining(shift).isEmpty())) {
+            if (Json.is(shift, "status", "VALIDATE") && Json.instant(Json.str(shift, "end_datetime")).isBefore(now)) {
                 shift.addProperty("status", "FINISHED");
             }
         }

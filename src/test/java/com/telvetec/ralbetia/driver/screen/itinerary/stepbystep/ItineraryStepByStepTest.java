@@ -96,19 +96,11 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void leavingTheLastPlaceShowsTheServersMessage() {
-        done(1001, 1002, 1003, 1004, 1005, 1006);
-        standIn.change(state -> {
-            place(state, 1007).addProperty("status", "VISITED");
-            place(state, 1007).addProperty("can_leave_place", true);
-        });
+    public void noPlaceLeftShowsTheServersMessage() {
+        done(1001, 1002, 1003, 1004, 1005, 1006, 1007);
         start();
 
-        main.findViewById(R.id.button_leave_place).performClick();
-
-        awaitDone();
         assertEquals("All stops are served: your service is over", text(R.id.textView_message));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.textView_message).getVisibility());
     }
 
     @Test
@@ -116,14 +108,15 @@ public class ItineraryStepByStepTest {
         start();
 
         slide();
-        awaitDone();
+        awaitNextCard();
         assertTrue(standIn.server.withState(state -> place(state, 1001).get("status").getAsString().equals("VISITED")));
         assertEquals(app.getString(R.string.in_parking_special_message), text(R.id.textView_passenger_pickup_actions));
-        assertTrue(text(R.id.textView_clock).matches(".*\\d.*")); // minutes left before departure
+        // departure 5 min after the stand-in started
+        assertTrue(text(R.id.textView_clock).matches(app.getString(R.string.time_left_before_going, "[45]")));
         assertTrue(main.findViewById(R.id.button_leave_place).isEnabled());
 
         main.findViewById(R.id.button_leave_place).performClick();
-        awaitDone();
+        awaitNextCard();
         assertTrue(standIn.server.withState(state -> place(state, 1001).get("done").getAsBoolean()));
         assertEquals("Town Hall", text(R.id.textView_node_name));
     }
@@ -150,7 +143,7 @@ public class ItineraryStepByStepTest {
         main.findViewById(R.id.button_missing).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        awaitDone();
+        awaitNextCard();
         assertEquals("Railway Station", text(R.id.textView_node_name));
         JsonObject alicesBooking = reservation(5001);
         assertEquals("ONBOARD", alicesBooking.get("passenger_status").getAsString());
@@ -179,10 +172,28 @@ public class ItineraryStepByStepTest {
         assertEquals("ONBOARD", reservation(5001).get("passenger_status").getAsString());
 
         slide(); // Chloe, alone, is selected already
-        awaitDone();
+        awaitNextCard();
         assertEquals("DROPOFF", reservation(5001).get("passenger_status").getAsString());
         assertEquals("ONBOARD", reservation(5003).get("passenger_status").getAsString());
         assertEquals("City Hospital", text(R.id.textView_node_name));
+    }
+
+    @Test
+    public void aStopLeftWithNothingToDoIsLeftWithASlide() {
+        done(1001);
+        standIn.change(state -> {
+            reservationIn(state, 5001).addProperty("status", "CANCELED_BY_USER");
+            reservationIn(state, 5002).addProperty("status", "CANCELED_BY_USER");
+        });
+        start();
+        main.findViewById(R.id.button_leave_place).performClick();
+        assertEquals(app.getString(R.string.current_place_no_driver_actions), text(R.id.textView_no_driver_actions));
+
+        slide();
+
+        awaitNextCard();
+        assertTrue(standIn.server.withState(state -> place(state, 1002).get("done").getAsBoolean()));
+        assertEquals("Railway Station", text(R.id.textView_node_name));
     }
 
     @Test
@@ -191,9 +202,9 @@ public class ItineraryStepByStepTest {
         location(45.7527, 4.8500); // 300 m from the depot
 
         slide();
-        awaitDone();
+        awaitNextCard();
         main.findViewById(R.id.button_leave_place).performClick();
-        awaitDone();
+        awaitNextCard();
         assertEquals("Town Hall", text(R.id.textView_node_name));
 
         location(45.7667, 4.8357); // 300 m from the town hall
@@ -217,10 +228,7 @@ public class ItineraryStepByStepTest {
 
         // no navigation app chosen yet: the chooser opens with the destination
         await(() -> stepByStep().getChildFragmentManager().findFragmentByTag("dialog") != null);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the card is redrawn 1 s after the reply
-            return main.findViewById(R.id.textView_node_name) != null;
-        });
+        awaitNextCard();
         assertEquals("NOT_VISITED", standIn.server.withState(state -> place(state, 1001).get("status").getAsString()));
         assertEquals("Central Depot", text(R.id.textView_node_name));
     }
@@ -307,7 +315,8 @@ public class ItineraryStepByStepTest {
         button.performClick();
         await(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(DriverAppService.class, shadowOf(app).getNextStartedService()).create();
-        await(() -> main.findViewById(R.id.textView_node_name) != null || main.findViewById(R.id.textView_new_address) != null);
+        await(() -> main.findViewById(R.id.block_info) != null && (main.findViewById(R.id.block_info).getVisibility() == View.GONE
+                || main.findViewById(R.id.textView_message).getVisibility() == View.VISIBLE));
     }
 
     private Fragment stepByStep() {
@@ -315,10 +324,14 @@ public class ItineraryStepByStepTest {
         return itinerary.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Waits for the reply to an action (the card's "done" animation), then for the new card. */
-    private void awaitDone() {
-        await(() -> ((ViewGroup) main.findViewById(R.id.block_anim_done)).getChildCount() > 0);
-        idle(1);
+    /** Waits for the reply to an action: the card shows "done", and the next card a second later. */
+    private void awaitNextCard() {
+        ViewGroup block = main.findViewById(R.id.block_current_place);
+        View card = block.getChildAt(0);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return block.getChildAt(0) != card;
+        });
     }
 
     private void slide() {

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.JsonObject;
 import com.telvetec.ralbetia.driver.DriverAppService;
 import com.telvetec.ralbetia.driver.R;
@@ -38,6 +40,7 @@ import com.telvetec.ralbetia.driver.manager.AppLocationManager;
 import com.telvetec.ralbetia.driver.screen.itinerary.startservice.ItineraryStartServiceFragment;
 import com.telvetec.ralbetia.driver.widget.SlideButton;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -65,7 +68,7 @@ public class ItineraryStepByStepTest {
     private MainActivity main;
 
     @Test
-    public void syncShowsTheCurrentPlaceAndTheNextOnesAndFollowsTheServer() {
+    public void syncShowsTheCurrentPlaceAndTheNextOnesAndFollowsTheServer() throws Exception {
         start();
 
         assertEquals("Central Depot", text(R.id.textView_node_name));
@@ -81,7 +84,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void shiftEndOnTheServerOffersToGoBackToTheStartScreen() {
+    public void shiftEndOnTheServerOffersToGoBackToTheStartScreen() throws Exception {
         start();
 
         standIn.server.endShift(101);
@@ -96,7 +99,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void noPlaceLeftShowsTheServersMessage() {
+    public void noPlaceLeftShowsTheServersMessage() throws Exception {
         done(1001, 1002, 1003, 1004, 1005, 1006, 1007);
         start();
 
@@ -104,7 +107,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void parkingArrivalThenLeave() {
+    public void parkingArrivalThenLeave() throws Exception {
         start();
 
         slide();
@@ -122,7 +125,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void bookingStopArrivalPickupWithPaymentModeAndFewerSeatsThenAbsent() {
+    public void bookingStopArrivalPickupWithPaymentModeAndFewerSeatsThenAbsent() throws Exception {
         done(1001);
         start();
 
@@ -153,7 +156,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void dropOffsComeFirstAndAPartlyServedStopStaysOnThePhoneUntilNothingIsLeft() {
+    public void dropOffsComeFirstAndAPartlyServedStopStaysOnThePhoneUntilNothingIsLeft() throws Exception {
         done(1001, 1002);
         standIn.change(state -> {
             reservationIn(state, 5001).addProperty("passenger_status", "ONBOARD");
@@ -179,7 +182,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void aStopLeftWithNothingToDoIsLeftWithASlide() {
+    public void aStopLeftWithNothingToDoIsLeftWithASlide() throws Exception {
         done(1001);
         standIn.change(state -> {
             reservationIn(state, 5001).addProperty("status", "CANCELED_BY_USER");
@@ -197,7 +200,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void distanceGuardsAre500mAtAParkingAnd100mAtABookingStop() {
+    public void distanceGuardsAre500mAtAParkingAnd100mAtABookingStop() throws Exception {
         start();
         location(45.7527, 4.8500); // 300 m from the depot
 
@@ -219,7 +222,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void deviationCardConfirmsAndOpensNavigation() {
+    public void deviationCardConfirmsAndOpensNavigation() throws Exception {
         standIn.server.requestDeviation(1001);
         start();
 
@@ -234,7 +237,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void insertPassengersAtANextPlace() {
+    public void insertPassengersAtANextPlace() throws Exception {
         done(1001);
         start();
         View row = nextPlace(0); // Railway Station
@@ -253,7 +256,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void passengersToInsertStayBetweenOneAndTheFreeSeats() {
+    public void passengersToInsertStayBetweenOneAndTheFreeSeats() throws Exception {
         done(1001);
         standIn.change(state -> state.getAsJsonArray("shifts").get(0).getAsJsonObject().getAsJsonObject("bus").addProperty("capacity", 5));
         start();
@@ -267,7 +270,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void callDispatchOpensTheDialerWithThePermanenceNumber() {
+    public void callDispatchOpensTheDialerWithThePermanenceNumber() throws Exception {
         start();
         View call = main.findViewById(R.id.floatingActionButton_call_center);
 
@@ -291,7 +294,7 @@ public class ItineraryStepByStepTest {
     }
 
     @Test
-    public void aFailedActionShowsItsErrorAndKeepsTheCard() {
+    public void aFailedActionShowsItsErrorAndKeepsTheCard() throws Exception {
         start();
         standIn.server.stop();
 
@@ -304,7 +307,12 @@ public class ItineraryStepByStepTest {
     }
 
     /** Signs in, starts the service on the start screen and waits for the first sync's card. */
-    private void start() {
+    private void start() throws ReflectiveOperationException {
+        // ButterKnife's debounced clicks are turned on again by a runnable posted after each click: a
+        // test that ends right after such a click leaves them off for the tests that follow
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         StandIn.signIn(DRIVER, PASSWORD);

@@ -102,6 +102,8 @@ public class StandIn extends ExternalResource {
         java.lang.reflect.Constructor<?> notifications = com.telvetec.ralbetia.driver.manager.AppNotificationManager.class.getDeclaredConstructor();
         notifications.setAccessible(true);
         set(com.telvetec.ralbetia.driver.manager.AppNotificationManager.class, null, "ourInstance", notifications.newInstance());
+        // ButterKnife turns debounced clicks on again in a runnable posted after each click
+        set(butterknife.internal.DebouncingOnClickListener.class, null, "enabled", true);
         Object deviation = com.telvetec.ralbetia.driver.manager.DeviationAlertManager.getInstance();
         set(deviation.getClass(), deviation, "mContext", RuntimeEnvironment.getApplication());
         set(deviation.getClass(), deviation, "mPersistentNotification", null);
@@ -150,6 +152,15 @@ public class StandIn extends ExternalResource {
     public static String nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Waits until the app has no request in flight and its replies are handled. */
+    public static void awaitQuiet() throws Exception {
+        java.lang.reflect.Field field = com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient.class.getDeclaredField("sClient");
+        field.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the given activity to start another one; returns that one's class name. */

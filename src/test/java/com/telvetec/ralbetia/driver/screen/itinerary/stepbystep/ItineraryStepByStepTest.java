@@ -29,8 +29,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.google.gson.JsonObject;
 import com.telvetec.ralbetia.driver.DriverAppService;
 import com.telvetec.ralbetia.driver.R;
@@ -40,7 +38,6 @@ import com.telvetec.ralbetia.driver.manager.AppLocationManager;
 import com.telvetec.ralbetia.driver.screen.itinerary.startservice.ItineraryStartServiceFragment;
 import com.telvetec.ralbetia.driver.widget.SlideButton;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -307,12 +304,7 @@ public class ItineraryStepByStepTest {
     }
 
     /** Signs in, starts the service on the start screen and waits for the first sync's card. */
-    private void start() throws ReflectiveOperationException {
-        // ButterKnife's debounced clicks are turned on again by a runnable posted after each click: a
-        // test that ends right after such a click leaves them off for the tests that follow
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
+    private void start() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         StandIn.signIn(DRIVER, PASSWORD);
@@ -325,6 +317,8 @@ public class ItineraryStepByStepTest {
         Robolectric.buildService(DriverAppService.class, shadowOf(app).getNextStartedService()).create();
         await(() -> main.findViewById(R.id.block_info) != null && (main.findViewById(R.id.block_info).getVisibility() == View.GONE
                 || main.findViewById(R.id.textView_message).getVisibility() == View.VISIBLE));
+        // the screen and the service both asked for the places: the second reply redraws the card
+        StandIn.awaitQuiet();
     }
 
     private Fragment stepByStep() {

@@ -34,6 +34,12 @@ class RidersTabFragment : BaseFragment(){
         initView(arguments!!.getStringArrayList(EXTRA_NEXT_BOOKING_PLACES))
     }
 
+    override fun onStart() {
+        super.onStart()
+        // The list outlives a stop (its view is kept), so its undo events must arrive again.
+        if (mNextBookingReservations != null) subscribeToEvent()
+    }
+
     override fun onStop() {
         super.onStop()
         unSubscribeToEvent()
@@ -63,7 +69,7 @@ class RidersTabFragment : BaseFragment(){
 
     private fun showPlaceReservations(placesReservations: ArrayList<String>?, context: Context){
         placesReservations?.let {
-            // Registration happens only on this path, so undo events arrive only after the adapter
+            // Registered here and again in onStart, so undo events arrive only after the adapter
             // is set below.
             subscribeToEvent()
             view!!.findViewById<TextView>(R.id.tv_reservations_message).visibility = View.GONE

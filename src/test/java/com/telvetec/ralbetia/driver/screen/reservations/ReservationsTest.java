@@ -1,45 +1,35 @@
 package com.telvetec.ralbetia.driver.screen.reservations;
 
-import static com.telvetec.ralbetia.driver.StandIn.DRIVER;
-import static com.telvetec.ralbetia.driver.StandIn.PASSWORD;
 import static com.telvetec.ralbetia.driver.StandIn.await;
 import static com.telvetec.ralbetia.driver.StandIn.awaitDialog;
 import static com.telvetec.ralbetia.driver.StandIn.clickDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.telvetec.ralbetia.driver.DriverAppService;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.StandIn;
-import com.telvetec.ralbetia.driver.activity.MainActivity;
 import com.telvetec.ralbetia.driver.widget.SlideButton;
+import com.telvetec.ralbetia.driver.screen.itinerary.InServiceTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,13 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
  * booking stop of shift 101) and its cancelled tab; early drop-off through the stand-in (E19), undo kept locally.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReservationsTest {
-    @Rule
-    public final StandIn standIn = new StandIn();
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
+public class ReservationsTest extends InServiceTest {
     private ActivityController<ReservationsActivity> passengersController;
     private ReservationsActivity passengers;
 
@@ -142,22 +126,6 @@ public class ReservationsTest {
                 + " | Emma Petit 1 Railway Station Cancelled by the customer", cancelled());
     }
 
-    /** Signs in, starts the service on the start screen and waits for the first sync's card. */
-    private void start() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        StandIn.signIn(DRIVER, PASSWORD);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        View button = main.findViewById(R.id.button_start_service);
-        await(() -> button.getVisibility() == View.VISIBLE);
-        button.performClick();
-        await(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(DriverAppService.class, shadowOf(app).getNextStartedService()).create();
-        await(() -> main.findViewById(R.id.block_info) != null && main.findViewById(R.id.block_info).getVisibility() == View.GONE);
-        StandIn.awaitQuiet();
-    }
-
     /** The toolbar's passengers item, then the screen it starts. */
     private void openPassengers() {
         shadowOf(main).clickMenuItem(R.id.action_passengers);
@@ -198,13 +166,6 @@ public class ReservationsTest {
         return String.join(" | ", rows);
     }
 
-    /** The reservation cell of the step-by-step card whose name starts so, or null. */
-    private View cell(String name) {
-        View view = find(main.findViewById(R.id.block_reservations), R.id.textView_name, name);
-        while (view != null && view.getId() != R.id.cell_reservation) view = (View) view.getParent();
-        return view;
-    }
-
     /** The row of a block of the next-stops tab whose name starts so. */
     private View row(int position, String name) {
         RecyclerView list = passengers.findViewById(R.id.block_place_reservations);
@@ -228,32 +189,6 @@ public class ReservationsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void done(int... placeIds) {
-        standIn.change(state -> {
-            for (var shift : state.getAsJsonArray("shifts")) {
-                for (var place : shift.getAsJsonObject().getAsJsonArray("places")) {
-                    for (int id : placeIds) {
-                        if (place.getAsJsonObject().get("id").getAsInt() == id) {
-                            place.getAsJsonObject().addProperty("status", "VISITED");
-                            place.getAsJsonObject().addProperty("done", true);
-                        }
-                    }
-                }
-            }
-        });
-    }
-
-    private static JsonObject reservationIn(JsonObject state, int id) {
-        for (var reservation : state.getAsJsonArray("reservations")) {
-            if (reservation.getAsJsonObject().get("id").getAsInt() == id) return reservation.getAsJsonObject();
-        }
-        throw new AssertionError("no reservation " + id);
-    }
-
-    private JsonObject reservation(int id) {
-        return standIn.server.withState(state -> reservationIn(state, id).deepCopy());
-    }
-
     private static View find(View root, Class<?> type) {
         if (type.isInstance(root)) return root;
         if (root instanceof ViewGroup) {
@@ -265,22 +200,4 @@ public class ReservationsTest {
         return null;
     }
 
-    /** The text view (with that id, if one is given) under root whose text starts so, or null. */
-    private static View find(View root, int id, String text) {
-        if (root instanceof TextView && (id == View.NO_ID || root.getId() == id)
-                && ((TextView) root).getText().toString().startsWith(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -1,7 +1,5 @@
 package com.telvetec.ralbetia.driver.screen.itinerary.stepbystep;
 
-import static com.telvetec.ralbetia.driver.StandIn.DRIVER;
-import static com.telvetec.ralbetia.driver.StandIn.PASSWORD;
 import static com.telvetec.ralbetia.driver.StandIn.await;
 import static com.telvetec.ralbetia.driver.StandIn.awaitDialog;
 import static com.telvetec.ralbetia.driver.StandIn.clickDialogButton;
@@ -12,18 +10,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,21 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.telvetec.ralbetia.driver.DriverAppService;
 import com.telvetec.ralbetia.driver.R;
-import com.telvetec.ralbetia.driver.StandIn;
-import com.telvetec.ralbetia.driver.activity.MainActivity;
 import com.telvetec.ralbetia.driver.manager.AppLocationManager;
 import com.telvetec.ralbetia.driver.screen.itinerary.startservice.ItineraryStartServiceFragment;
-import com.telvetec.ralbetia.driver.widget.SlideButton;
+import com.telvetec.ralbetia.driver.screen.itinerary.InServiceTest;
 
 import java.time.Duration;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * Alice 2 seats to pay, Bob paid), 1003 (Railway Station: Alice leaves, Chloe boards), ..., parking 1007.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ItineraryStepByStepTest {
-    @Rule
-    public final StandIn standIn = new StandIn();
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
+public class ItineraryStepByStepTest extends InServiceTest {
 
     @Test
     public void syncShowsTheCurrentPlaceAndTheNextOnesAndFollowsTheServer() throws Exception {
@@ -303,42 +284,9 @@ public class ItineraryStepByStepTest {
         standIn.resume();
     }
 
-    /** Signs in, starts the service on the start screen and waits for the first sync's card. */
-    private void start() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        StandIn.signIn(DRIVER, PASSWORD);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        View button = main.findViewById(R.id.button_start_service);
-        await(() -> button.getVisibility() == View.VISIBLE);
-        button.performClick();
-        await(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(DriverAppService.class, shadowOf(app).getNextStartedService()).create();
-        await(() -> main.findViewById(R.id.block_info) != null && (main.findViewById(R.id.block_info).getVisibility() == View.GONE
-                || main.findViewById(R.id.textView_message).getVisibility() == View.VISIBLE));
-        // the screen and the service both asked for the places: the second reply redraws the card
-        StandIn.awaitQuiet();
-    }
-
     private Fragment stepByStep() {
         Fragment itinerary = main.getSupportFragmentManager().findFragmentById(R.id.container);
         return itinerary.getChildFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Waits for the reply to an action: the card shows "done", and the next card a second later. */
-    private void awaitNextCard() {
-        ViewGroup block = main.findViewById(R.id.block_current_place);
-        View card = block.getChildAt(0);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return block.getChildAt(0) != card;
-        });
-    }
-
-    private void slide() {
-        ((SlideButton) main.findViewById(R.id.slidebutton)).setProgress(100);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idle(int seconds) {
@@ -351,42 +299,6 @@ public class ItineraryStepByStepTest {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         AppLocationManager.getInstance().onLocationChanged(location);
-    }
-
-    private void done(int... placeIds) {
-        standIn.change(state -> {
-            for (int id : placeIds) {
-                place(state, id).addProperty("status", "VISITED");
-                place(state, id).addProperty("done", true);
-            }
-        });
-    }
-
-    private static JsonObject place(JsonObject state, int id) {
-        for (var shift : state.getAsJsonArray("shifts")) {
-            for (var place : shift.getAsJsonObject().getAsJsonArray("places")) {
-                if (place.getAsJsonObject().get("id").getAsInt() == id) return place.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no place " + id);
-    }
-
-    private static JsonObject reservationIn(JsonObject state, int id) {
-        for (var reservation : state.getAsJsonArray("reservations")) {
-            if (reservation.getAsJsonObject().get("id").getAsInt() == id) return reservation.getAsJsonObject();
-        }
-        throw new AssertionError("no reservation " + id);
-    }
-
-    private JsonObject reservation(int id) {
-        return standIn.server.withState(state -> reservationIn(state, id).deepCopy());
-    }
-
-    /** The reservation cell of the current card whose name starts so, or null. */
-    private View cell(String name) {
-        View view = find(main.findViewById(R.id.block_reservations), R.id.textView_name, name);
-        while (view != null && view.getId() != R.id.cell_reservation) view = (View) view.getParent();
-        return view;
     }
 
     private View nextPlace(int row) {
@@ -403,26 +315,4 @@ public class ItineraryStepByStepTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text view (with that id, if one is given) under root whose text starts so, or null. */
-    private static View find(View root, int id, String text) {
-        if (root instanceof TextView && (id == View.NO_ID || root.getId() == id)
-                && ((TextView) root).getText().toString().startsWith(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private String text(int id) {
-        return text(main.findViewById(id), View.NO_ID);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) (id == View.NO_ID ? view : view.findViewById(id))).getText().toString();
-    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back-end: the drivers' shifts (services), their ordered places (stops) and the reservations
  * between places, kept in the stand-in's state ("shifts", "reservations", "nodes", "locations"), with the transitions
- * of section 5 of server-api.md (E10-E25) and their reply shapes. Internal keys of the state that replies leave out:
+ * of the shift and place calls and their reply shapes. Internal keys of the state that replies leave out:
  * shift.driver_id, place.node_id/done/removed, reservation.pickup_place_id/dropoff_place_id/dropped_at_place_id.
  */
 package standin;
@@ -126,7 +126,7 @@ final class Itinerary {
         return items.stream().mapToInt(o -> Json.intOr(o, "id", 0)).max().orElse(0) + 1;
     }
 
-    /** Started shifts whose end time passed become FINISHED; until then, once all places are done, E16 answers none and a message. */
+    /** Started shifts whose end time passed become FINISHED; until then, once all places are done, GET driver/places answers none and a message. */
     void endShiftsDue() {
         Instant now = Instant.now();
         for (JsonObject shift : shifts()) {
@@ -136,9 +136,9 @@ final class Itinerary {
         }
     }
 
-    // ---- services (E10-E15)
+    // ---- services
 
-    /** E10-E12: past (started, finished or ended), next (planned, not ended) or cancelled, paged by offset. */
+    /** GET driver/shifts/past|next|cancelled: past (started, finished or ended), next (planned, not ended) or cancelled, paged by offset. */
     JsonObject shiftList(int driverId, String which, int offset, int pageSize) {
         Instant now = Instant.now();
         List<JsonObject> rows = new ArrayList<>();
@@ -159,7 +159,7 @@ final class Itinerary {
         return reply;
     }
 
-    /** E13: every place of the service, done ones included. */
+    /** GET driver/shifts/#/places: every place of the service, done ones included. */
     JsonObject serviceDetails(int driverId, int shiftId) {
         JsonObject shift = ownShift(driverId, shiftId);
         List<JsonObject> places = Json.objects(shift, "places").stream().filter(p -> !Json.bool(p, "removed")).toList();
@@ -169,7 +169,7 @@ final class Itinerary {
         return reply;
     }
 
-    /** E14. */
+    /** GET driver/shifts/current. */
     JsonObject currentService(int driverId) {
         JsonObject shift = currentOrNext(driverId);
         JsonObject reply = new JsonObject();
@@ -178,7 +178,7 @@ final class Itinerary {
         return reply;
     }
 
-    /** E15: the current or next shift starts (status VALIDATE, driver ready). */
+    /** POST driver/shifts/current/start: the current or next shift starts (status VALIDATE, driver ready). */
     JsonObject startService(int driverId) {
         JsonObject shift = currentOrNext(driverId);
         if (shift == null) throw new ApiError(400, 710, "You have no service to start");
@@ -189,16 +189,16 @@ final class Itinerary {
         return reply;
     }
 
-    // ---- itinerary (E16-E25)
+    // ---- itinerary
 
-    /** E16: the remaining places of the started shift; 820 once it is over. */
+    /** GET driver/places: the remaining places of the started shift; 820 once it is over. */
     JsonObject sync(int driverId) {
         JsonObject shift = activeShift(driverId);
         if (shift == null) throw new ApiError(400, 820, "Your service has ended (no service in progress)");
         return syncReply(shift);
     }
 
-    /** E17 BOOKING_STOP, E18 PARKING_ARRIVAL / PARKING_LEAVE / DEVIATION_CONFIRM, E19 EARLY_DROPOFF. */
+    /** POST driver/places/#: BOOKING_STOP, PARKING_ARRIVAL / PARKING_LEAVE / DEVIATION_CONFIRM, EARLY_DROPOFF. */
     JsonObject placeAction(int driverId, int placeId, JsonObject in) {
         Located at = ownPlace(driverId, placeId);
         JsonObject place = at.place();
@@ -227,11 +227,11 @@ final class Itinerary {
         if (Json.is(place, "status", "WAITING_FOR_CONFIRM")) place.addProperty("status", "NOT_VISITED");
     }
 
-    /** E17: pick-ups (seats and payment mode as sent), drop-offs and absents of the stop; the stop is done. */
+    /** BOOKING_STOP: pick-ups (seats and payment mode as sent), drop-offs and absents of the stop; the stop is done. */
     private void bookingStop(JsonObject shift, JsonObject place, JsonObject in) {
         for (JsonObject pickup : Json.objects(in, "reservations")) {
             JsonObject r = reservation(Json.integer(pickup, "id"));
-            if (r == null) continue; // unknown ids are ignored: E17 must not fail
+            if (r == null) continue; // unknown ids are ignored: a booking stop must not fail
             r.addProperty("passenger_status", "ONBOARD");
             Integer seats = Json.integer(pickup, "requested_seats");
             if (seats != null && seats > 0) r.addProperty("requested_seats", seats);
@@ -256,7 +256,7 @@ final class Itinerary {
         }
     }
 
-    /** E19: the passenger leaves at the current place, and no longer at the planned one. */
+    /** EARLY_DROPOFF: the passenger leaves at the current place, and no longer at the planned one. */
     private void earlyDropoff(JsonObject shift, JsonObject place, JsonObject in) {
         JsonObject r = reservation(Json.integer(in, "reservation_id"));
         if (r == null || !reservationsOf(shift).contains(r) || !pending(r)) {
@@ -277,7 +277,7 @@ final class Itinerary {
         if (!used) places.get(i).addProperty("removed", true);
     }
 
-    /** E20: a walk-in reservation from the current place to a later one. */
+    /** POST driver/insertions: a walk-in reservation from the current place to a later one. */
     JsonObject insertion(int driverId, JsonObject in) {
         Integer seats = Json.integer(in, "passengers_number");
         if (seats == null || seats < 1) throw new ApiError(400, 401, "passengers_number must be at least 1");
@@ -319,14 +319,14 @@ final class Itinerary {
         Json.array(state, "reservations").add(r);
     }
 
-    /** E21: the stops a custom itinerary can use, as a bare array. */
+    /** GET driver/shifts/#/nodes: the stops a custom itinerary can use, as a bare array. */
     JsonArray nodes(int driverId, int shiftId) {
         ownShift(driverId, shiftId);
         return Json.array(state, "nodes").deepCopy();
     }
 
     /**
-     * E22: the places after the current one are replaced by booking stops at the nodes sent, in that order; the
+     * POST driver/shifts/#/itinerary: the places after the current one are replaced by booking stops at the nodes sent, in that order; the
      * requested seats become passengers boarding at the current place and leaving at their stop.
      */
     JsonObject customItinerary(int driverId, int shiftId, JsonObject in) {
@@ -370,7 +370,7 @@ final class Itinerary {
         return reply;
     }
 
-    /** E24: records the fix for the bus of the started shift; 820 once that shift is over. */
+    /** POST driver/locations: records the fix for the bus of the started shift; 820 once that shift is over. */
     JsonObject location(int driverId, JsonObject in, int frequencySeconds) {
         JsonObject shift = activeShift(driverId);
         if (shift == null) throw new ApiError(400, 820, "Your service has ended (no service in progress)");
@@ -385,7 +385,7 @@ final class Itinerary {
         return reply;
     }
 
-    /** E25: same as E18 DEVIATION_CONFIRM. */
+    /** POST driver/deviation/confirm: same as DEVIATION_CONFIRM on the place. */
     JsonObject confirmDeviation(int driverId, JsonObject in) {
         Located at = ownPlace(driverId, Json.integer(in, "next_place_id"));
         confirmDeviation(at.place());
@@ -401,7 +401,7 @@ final class Itinerary {
         return out;
     }
 
-    /** The E16 shape: remaining places in order (first = current), cancelled reservations, message. */
+    /** The shape of GET driver/places: remaining places in order (first = current), cancelled reservations, message. */
     private JsonObject syncReply(JsonObject shift) {
         List<JsonObject> left = remaining(shift);
         JsonArray canceled = new JsonArray();

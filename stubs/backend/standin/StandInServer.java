@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back-end (https://start.<society id>.driverapp.example): a small HTTP(S) server that answers
- * the REST calls E1-E27 of /work/shared/design/server-api.md from a state loaded from data.json and held in memory,
+ * every REST call that the app makes (under /api/v1.7/) from a state loaded from data.json and held in memory,
  * so that what a call changes, the next call shows. Routing, sign-in and the account calls are here; shifts, places
  * and reservations are in Itinerary. Tests read and change the state through withState and the accessors below.
  */
@@ -120,7 +120,7 @@ public class StandInServer {
         return Json.str(state, "society_id");
     }
 
-    /** The token of the last reset link made for this email (E7), or null; the link is https://reset.driverapp.example/<token>. */
+    /** The token of the last reset link made for this email (POST password/lost), or null; the link is https://reset.driverapp.example/<token>. */
     public synchronized String lastResetToken(String email) {
         String token = null;
         for (JsonObject reset : Json.objects(state, "reset_tokens")) {
@@ -129,7 +129,7 @@ public class StandInServer {
         return token;
     }
 
-    /** The 4-digit code pending for this phone number (E5), or null. */
+    /** The 4-digit code pending for this phone number (POST me/phone_number/code), or null. */
     public synchronized String pendingPhoneCode(String phoneNumber) {
         for (Map.Entry<String, JsonElement> pending : state.getAsJsonObject("phone_codes").entrySet()) {
             JsonObject code = pending.getValue().getAsJsonObject();
@@ -138,17 +138,17 @@ public class StandInServer {
         return null;
     }
 
-    /** A copy of the locations recorded by E24, oldest first (the body sent, plus driver_id, shift_id, bus_id, received_at). */
+    /** A copy of the locations recorded by POST driver/locations, oldest first (the body sent, plus driver_id, shift_id, bus_id, received_at). */
     public synchronized JsonArray recordedLocations() {
         return Json.array(state, "locations").deepCopy();
     }
 
-    /** Ends a shift (status FINISHED): the next E16 and E24 of its driver get error 820. */
+    /** Ends a shift (status FINISHED): the next GET driver/places and POST driver/locations of its driver get error 820. */
     public synchronized void endShift(int shiftId) {
         itinerary.shift(shiftId).addProperty("status", "FINISHED");
     }
 
-    /** A server-side route deviation: the place waits for the driver's confirmation (E18 DEVIATION_CONFIRM or E25). */
+    /** A server-side route deviation: the place waits for the driver's confirmation (POST driver/places/# DEVIATION_CONFIRM or POST driver/deviation/confirm). */
     public synchronized void requestDeviation(int placeId) {
         itinerary.locate(placeId).place().addProperty("status", "WAITING_FOR_CONFIRM");
     }
@@ -191,7 +191,7 @@ public class StandInServer {
         if (!society.equals(societyId())) throw new ApiError(404, 401, "Unknown society \"" + society + "\"");
         String path = uri.getRawPath().replaceAll("/+$", "");
         Matcher api = API_PATH.matcher(path);
-        if (path.equals("/health")) return Json.message("ok"); // E26
+        if (path.equals("/health")) return Json.message("ok");
         if (!api.matches()) throw new ApiError(404, 401, "Unknown path " + path);
         List<Integer> ids = new ArrayList<>();
         StringJoiner call = new StringJoiner("/", method.toUpperCase(Locale.ROOT) + " ", "");
@@ -201,11 +201,11 @@ public class StandInServer {
         }
         JsonObject in = parseBody(body);
         switch (call.toString()) { // calls made before sign-in
-            case "GET parameters": return state.get("parameters").deepCopy(); // E1
-            case "POST login": return login(in); // E2
-            case "POST password/lost": return lostPassword(in); // E7
-            case "POST password/reset": return resetPassword(in); // E8
-            case "GET health": return Json.message("ok"); // E26
+            case "GET parameters": return state.get("parameters").deepCopy();
+            case "POST login": return login(in);
+            case "POST password/lost": return lostPassword(in);
+            case "POST password/reset": return resetPassword(in);
+            case "GET health": return Json.message("ok");
             default: break;
         }
         String token = tokenOf(headers.getFirst("Authorization"));
@@ -213,25 +213,25 @@ public class StandInServer {
         int driverId = driver.get("id").getAsInt();
         itinerary.endShiftsDue();
         return switch (call.toString()) {
-            case "POST logout" -> logout(token); // E27
-            case "GET me" -> userReply(driver); // E3
-            case "POST me" -> updateAccount(driver, in); // E4
-            case "POST me/phone_number/code" -> sendPhoneCode(driver, in); // E5
-            case "POST me/phone_number/validate" -> validatePhone(driver, in); // E6
-            case "POST me/password" -> changePassword(driver, in); // E9
-            case "GET driver/shifts/past", "GET driver/shifts/next", "GET driver/shifts/cancelled" -> // E10-E12
+            case "POST logout" -> logout(token);
+            case "GET me" -> userReply(driver);
+            case "POST me" -> updateAccount(driver, in);
+            case "POST me/phone_number/code" -> sendPhoneCode(driver, in);
+            case "POST me/phone_number/validate" -> validatePhone(driver, in);
+            case "POST me/password" -> changePassword(driver, in);
+            case "GET driver/shifts/past", "GET driver/shifts/next", "GET driver/shifts/cancelled" ->
                     itinerary.shiftList(driverId, path.substring(path.lastIndexOf('/') + 1), offset(uri), Json.intOr(state, "page_size", 10));
-            case "GET driver/shifts/#/places" -> itinerary.serviceDetails(driverId, ids.get(0)); // E13
-            case "GET driver/shifts/current" -> itinerary.currentService(driverId); // E14
-            case "POST driver/shifts/current/start" -> itinerary.startService(driverId); // E15
-            case "GET driver/places" -> itinerary.sync(driverId); // E16
-            case "POST driver/places/#" -> itinerary.placeAction(driverId, ids.get(0), in); // E17-E19
-            case "POST driver/insertions" -> itinerary.insertion(driverId, in); // E20
-            case "GET driver/shifts/#/nodes" -> itinerary.nodes(driverId, ids.get(0)); // E21
-            case "POST driver/shifts/#/itinerary" -> itinerary.customItinerary(driverId, ids.get(0), in); // E22
-            case "GET driver/permanence_contact" -> permanenceContact(); // E23
-            case "POST driver/locations" -> itinerary.location(driverId, in, Math.max(1, Json.intOr(state, "location_frequency_seconds", 15))); // E24
-            case "POST driver/deviation/confirm" -> itinerary.confirmDeviation(driverId, in); // E25
+            case "GET driver/shifts/#/places" -> itinerary.serviceDetails(driverId, ids.get(0));
+            case "GET driver/shifts/current" -> itinerary.currentService(driverId);
+            case "POST driver/shifts/current/start" -> itinerary.startService(driverId);
+            case "GET driver/places" -> itinerary.sync(driverId);
+            case "POST driver/places/#" -> itinerary.placeAction(driverId, ids.get(0), in);
+            case "POST driver/insertions" -> itinerary.insertion(driverId, in);
+            case "GET driver/shifts/#/nodes" -> itinerary.nodes(driverId, ids.get(0));
+            case "POST driver/shifts/#/itinerary" -> itinerary.customItinerary(driverId, ids.get(0), in);
+            case "GET driver/permanence_contact" -> permanenceContact();
+            case "POST driver/locations" -> itinerary.location(driverId, in, Math.max(1, Json.intOr(state, "location_frequency_seconds", 15)));
+            case "POST driver/deviation/confirm" -> itinerary.confirmDeviation(driverId, in);
             default -> throw new ApiError(404, 401, "Unknown call " + call);
         };
     }

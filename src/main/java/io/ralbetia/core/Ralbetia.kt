@@ -6,8 +6,9 @@ import android.content.SharedPreferences
 import io.ralbetia.models.frontend.server.PClientServer
 
 /**
- * Entry point of the Ralbetia SDK. initWith records the configuration (user type, server,
- * storage, app version) that the SDK's requests are made with; it must run before getServerUrl.
+ * Entry point of the Ralbetia SDK. initWith keeps the configuration that the app gives it (user
+ * type, server, storage, app version); the app reads the server back with getServerUrl, which
+ * needs initWith to have run. The requests are made by RalbetiaRestClient, not with these values.
  */
 object Ralbetia {
 

@@ -148,7 +148,7 @@ public class DriverApp extends Application {
         initRalbetiaVxSDK();
         initNavigationApps();
         initImageLoader();
-        // Also after a restart with a stored session (OneSignal queues its calls until the sign-in inits it)
+        // The provider that refreshApisWithUserInfo uses, which an account update also calls after a restart
         oneSignalProvider = new OneSignalProvider(this);
     }
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: the location service while a service runs, and its foreground notification (J27). */
+/** The location service while a service runs, and its foreground notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverAppServiceTest {
     @Rule

@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
         // Only RESULT_OK from sign in or phone verification continues to the main screen. Cancel,
         // back, or a return from main finishes this activity.
         if (requestCode == REQUEST_CODE_SIGN_IN && resultCode == RESULT_OK) {
-            checkPhoneNumber();
+            launchMain();
         } else if (requestCode == REQUEST_CODE_PHONE_NUMBER_VERIFICATION && resultCode == RESULT_OK) {
             launchMain();
         } else {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the About screen, from the server parameters. */
+/** The About screen, from the server parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     @Rule

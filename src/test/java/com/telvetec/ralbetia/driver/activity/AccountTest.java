@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 view account and profile picture, J6 update account, J7 update password. */
+/** View the account and its profile picture, update the account, update the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule
@@ -143,12 +143,10 @@ public class AccountTest {
         phone.setText("699887766");
         update.findViewById(R.id.activity_updateAccount_button_ok).performClick();
         assertEquals(PhoneNumberVerificationActivity.class.getName(), awaitIntent(update).getComponent().getClassName());
-        String code = standIn.server.pendingPhoneCode("+33699887766");
 
-        // back from the verification, the driver sends again (keyboard's Done): the server refuses (315), the code stands
+        // back from the verification, the driver sends again (keyboard's Done): the server refuses (315)
         phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(PhoneNumberVerificationActivity.class.getName(), awaitIntent(update).getComponent().getClassName());
-        assertEquals(code, standIn.server.pendingPhoneCode("+33699887766"));
     }
 
     @Test

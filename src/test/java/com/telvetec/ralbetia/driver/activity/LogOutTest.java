@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J9: log out from the account menu. */
+/** Log out from the account menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
     @Rule

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J24: the navigation-app setting, and J21: navigate to a place with the chosen app. */
+/** The navigation-app setting, and navigation to a place with the chosen app. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAppTest {
     // rows in the order of BuildConfig.GPS_APP_LIST
@@ -133,7 +133,7 @@ public class NavigationAppTest {
         return main.findViewById(R.id.recyclerView_navigation_apps);
     }
 
-    /** The chooser that J21 opens when no app is chosen (NavigationAppSettingFragment in dialog mode). */
+    /** The chooser that navigating opens when no app is chosen (NavigationAppSettingFragment in dialog mode). */
     private static RecyclerView showChooser(MainActivity main, LatLng place) {
         NavigationAppSettingFragment.Companion.newInstanceDialog(place).show(main.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 lost password and J4 reset password from the emailed link. */
+/** Lost password, and reset password from the emailed link. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     @Rule

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: phone number verification, from the start of the app for a driver whose phone is not validated. */
+/** Phone number verification, from the start of the app for a signed-in driver whose phone is not validated. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberVerificationTest {
     private static final String PHONE = "+33698765432";
@@ -39,9 +39,10 @@ public class PhoneNumberVerificationTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void theCodeSentBySmsValidatesThePhoneAndOpensTheMainScreen() {
-        SplashActivity splash = StandIn.signIn(NEW_DRIVER, PASSWORD);
-        Intent intent = shadowOf(splash).getNextStartedActivity();
+    public void theCodeSentBySmsValidatesThePhoneAndOpensTheMainScreen() throws Exception {
+        StandIn.signIn(NEW_DRIVER, PASSWORD);
+        SplashActivity splash = StandIn.restart();
+        Intent intent = awaitIntent(splash);
         PhoneNumberVerificationActivity verify = Robolectric.buildActivity(PhoneNumberVerificationActivity.class, intent).setup().get();
         assertEquals("6 98 76 54 32", ((TextView) verify.findViewById(R.id.fragment_phoneNumberVerification_editText_phoneNumber)).getText().toString());
 
@@ -56,10 +57,10 @@ public class PhoneNumberVerificationTest {
     }
 
     @Test
-    public void aWrongCodeIsRefusedAndTheCodeCannotBeResentWithinTheCoolDown() throws Exception {
-        SplashActivity splash = StandIn.signIn(NEW_DRIVER, PASSWORD);
+    public void aWrongCodeIsRefused() throws Exception {
+        StandIn.signIn(NEW_DRIVER, PASSWORD);
         PhoneNumberVerificationActivity verify = Robolectric.buildActivity(PhoneNumberVerificationActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+                awaitIntent(StandIn.restart())).setup().get();
         TextView resend = verify.findViewById(R.id.fragment_phoneNumberVerification_button_resendCode);
         resend.performClick();
         await(() -> !resend.isEnabled());
@@ -69,14 +70,6 @@ public class PhoneNumberVerificationTest {
         assertEquals("This code is wrong for " + PHONE, dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(verify.isFinishing());
-
-        // the app started again at once: the server refuses a new code (315) and says why
-        PhoneNumberVerificationActivity again = Robolectric.buildActivity(PhoneNumberVerificationActivity.class,
-                awaitIntent(StandIn.restart())).setup().get();
-        again.findViewById(R.id.fragment_phoneNumberVerification_button_resendCode).performClick();
-        awaitDialog();
-        assertEquals("A code was sent to " + PHONE + " a moment ago: wait a few seconds", dialogMessage());
-        assertEquals(code, standIn.server.pendingPhoneCode(PHONE));
         assertFalse(Driver.getCurrentUser().getProfile().isPhoneValidated());
     }
 

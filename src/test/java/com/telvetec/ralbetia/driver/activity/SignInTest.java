@@ -1,7 +1,6 @@
 package com.telvetec.ralbetia.driver.activity;
 
 import static com.telvetec.ralbetia.driver.StandIn.DRIVER;
-import static com.telvetec.ralbetia.driver.StandIn.NEW_DRIVER;
 import static com.telvetec.ralbetia.driver.StandIn.PASSWORD;
 import static com.telvetec.ralbetia.driver.StandIn.SOCIETY;
 import static com.telvetec.ralbetia.driver.StandIn.await;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import com.telvetec.ralbetia.driver.Driver;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.StandIn;
-import com.telvetec.ralbetia.driver.screen.phonenumberverification.PhoneNumberVerificationActivity;
 import com.telvetec.ralbetia.driver.utility.SharedPrefUtils;
 import com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient;
 
@@ -28,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: sign in with society id, email and password. */
+/** Sign in with society id, email and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule
@@ -44,13 +42,6 @@ public class SignInTest {
         assertEquals(SOCIETY, SharedPrefUtils.getReleaseClientServerId());
         // the driver's only territory is selected, and every later request names it
         assertEquals("demo_city", RalbetiaRestClient.getServerTerritory());
-    }
-
-    @Test
-    public void driverWhosePhoneIsNotValidatedIsAskedToVerifyIt() {
-        SplashActivity splash = StandIn.signIn(NEW_DRIVER, PASSWORD);
-
-        assertEquals(PhoneNumberVerificationActivity.class.getName(), nextStarted(splash));
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: start the app again with a saved session. */
+/** Start the app again with a saved session. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     @Rule

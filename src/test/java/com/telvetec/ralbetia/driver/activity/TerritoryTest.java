@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: a driver of several territories chooses the one to work in. */
+/** A driver of several territories chooses the one to work in. */
 @RunWith(RobolectricTestRunner.class)
 public class TerritoryTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: a deviation push rings until the driver goes, through OneSignal's opened handler. */
+/** A deviation push rings until the driver goes, through OneSignal's opened handler. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviationAlertTest {
     @Rule

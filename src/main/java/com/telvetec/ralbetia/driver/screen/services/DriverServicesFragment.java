@@ -336,7 +336,6 @@ public class DriverServicesFragment extends BaseFragment {
         private final WeakReference<DriverServicesFragment> mWR;
 
         public DriverServiceCallback(DriverServicesFragment fragment) {
-            super(fragment.getActivity());
             mWR = new WeakReference<>(fragment);
         }
 

@@ -27,7 +27,7 @@ class OneSignalProvider(val context : Context) {
     }
 
     fun syncHashedEmail(mail: String?) {
-        // mail is passed on unchanged; any hashing happens before this call.
+        // mail is passed on unchanged (null as ""); any hashing happens before this call.
         OneSignal.setEmail(mail ?: "")
     }
 

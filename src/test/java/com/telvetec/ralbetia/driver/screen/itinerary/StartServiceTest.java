@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: start a service from the itinerary screen. */
+/** Start a service from the itinerary screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartServiceTest {
     @Rule

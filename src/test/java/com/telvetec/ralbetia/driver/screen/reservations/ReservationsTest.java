@@ -34,8 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J23: the step-by-step toolbar's passengers item opens ReservationsActivity, its next-stops tab (one block per
- * booking stop of shift 101) and its cancelled tab; early drop-off through the stand-in (E19), undo kept locally.
+ * The step-by-step toolbar's passengers item opens ReservationsActivity, its next-stops tab (one block per
+ * booking stop of shift 101) and its cancelled tab; early drop-off through the stand-in, undo kept locally.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationsTest extends InServiceTest {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: the server settings: list, add, test, validate and delete a server. */
+/** The server settings: list, add, test, validate and delete a server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
     private static final String NAME = "Demo test";

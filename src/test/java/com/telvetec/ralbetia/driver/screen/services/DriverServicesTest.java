@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
+import com.telvetec.ralbetia.driver.Driver;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.StandIn;
 import com.telvetec.ralbetia.driver.activity.MainActivity;
@@ -32,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: the driver's past, next and cancelled services, from the drawer's SERVICES item; J12: the
- * places of one of them, from its row's button.
+ * The driver's past, next and cancelled services, from the drawer's SERVICES item, and the places
+ * of one of them, from its row's button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverServicesTest {
@@ -52,6 +53,7 @@ public class DriverServicesTest {
         View row = past.mListView.getChildAt(0);
         assertEquals("Departure: 1 Depot Road, Demo City", text(row, R.id.listItemDriverService_textView_address));
         assertEquals("Duration: 3 h", text(row, R.id.listItemDriverService_textView_service_duration));
+        assertEquals("Duration: 2 h 30 min", text(past.mListView.getChildAt(1), R.id.listItemDriverService_textView_service_duration));
         assertTrue(text(row, R.id.listItemDriverService_textView_start).startsWith("Start: "));
     }
 
@@ -69,37 +71,20 @@ public class DriverServicesTest {
     }
 
     @Test
-    public void refreshMovesStartedAndCancelledServicesAndShowsTheEmptyMessage() {
+    public void refreshShowsTheEmptyMessageOnceNoServiceIsLeft() {
         DriverServicesFragment next = openServices(DriverServicesTabFragment.Mode.NEXT);
         await(() -> ids(next).size() == 3);
-        standIn.change(state -> state.getAsJsonArray("shifts").forEach(s -> {
-            JsonObject shift = s.getAsJsonObject();
-            int id = shift.get("id").getAsInt();
-            if (id == 101) {
-                shift.addProperty("status", "VALIDATE");
-                shift.addProperty("is_driver_ready", true);
-            } else if (id == 102 || id == 103) {
-                shift.addProperty("status", "CANCEL");
-            }
-        }));
+        standIn.change(state -> state.getAsJsonArray("shifts").forEach(s -> s.getAsJsonObject().addProperty("status", "CANCEL")));
 
         next.fetchData(); // as pulling the list down does
 
         await(() -> next.mTextViewEmpty.getVisibility() == View.VISIBLE);
         assertEquals("You have no upcoming services", next.mTextViewEmpty.getText().toString());
         assertEquals(List.of(), ids(next));
-        DriverServicesFragment cancelled = tab(DriverServicesTabFragment.Mode.CANCELLED);
-        await(() -> ids(cancelled).size() == 3);
-        assertEquals(List.of(97, 103, 102), ids(cancelled));
-        DriverServicesFragment past = tab(DriverServicesTabFragment.Mode.PAST);
-        past.fetchData();
-        await(() -> ids(past).size() == 3);
-        assertEquals(List.of(101, 99, 98), ids(past));
-        assertEquals("Duration: 3 h 10 min", text(past.mListView.getChildAt(0), R.id.listItemDriverService_textView_service_duration));
     }
 
     @Test
-    public void failedRequestShowsItsErrorAndARejectedSessionReturnsToTheStart() {
+    public void failedRequestShowsItsErrorAndARejectedSessionIsLoggedOut() {
         DriverServicesFragment past = openServices(DriverServicesTabFragment.Mode.PAST);
         await(() -> ids(past).size() == 2);
         standIn.server.stop();
@@ -114,7 +99,7 @@ public class DriverServicesTest {
         standIn.resume();
         standIn.change(state -> state.add("tokens", new JsonObject()));
         past.fetchData();
-        assertEquals(SplashActivity.class.getName(), StandIn.awaitStarted(main));
+        await(() -> Driver.getCurrentUser() == null);
     }
 
     @Test

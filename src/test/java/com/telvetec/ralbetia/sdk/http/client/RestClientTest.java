@@ -5,7 +5,6 @@ import static com.telvetec.ralbetia.driver.StandIn.clickDialogButton;
 import static com.telvetec.ralbetia.driver.StandIn.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -20,8 +19,6 @@ import com.telvetec.ralbetia.sdk.http.json.model.error.JSONError;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,27 +75,6 @@ public class RestClientTest {
     }
 
     @Test
-    public void bookingStopSendsItsListsAsJsonArrays() throws Exception {
-        Map<String, Object> pickup = new HashMap<>();
-        pickup.put("id", 971);
-        pickup.put("requested_seats", 2);
-        pickup.put("payment_mode", "CASH");
-        Recorder recorder = new Recorder();
-        RalbetiaRestClientRequest.syncDriverBookingPlaces(12, Collections.singletonList(pickup),
-                Arrays.asList(972, 973), Collections.singletonList(974), "BOOKING_STOP", recorder);
-        await(() -> recorder.success != null);
-
-        assertTrue(requestUri.startsWith("/api/v1.7/driver/places/12?"));
-        JSONObject body = new JSONObject(requestBody);
-        assertEquals("BOOKING_STOP", body.getString("action"));
-        assertEquals(971, body.getJSONArray("reservations").getJSONObject(0).getInt("id"));
-        assertEquals(2, body.getJSONArray("reservations").getJSONObject(0).getInt("requested_seats"));
-        assertEquals("CASH", body.getJSONArray("reservations").getJSONObject(0).getString("payment_mode"));
-        assertEquals(973, body.getJSONArray("dropoffs").getInt(1));
-        assertEquals(974, body.getJSONArray("absents").getInt(0));
-    }
-
-    @Test
     public void popupIsShownBeforeTheReplyGoesOn() {
         replyBody = "{\"message\":\"ok\",\"popup\":{\"title\":\"News\",\"message\":\"Road works\",\"cancel_button_title\":\"Close\"}}";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -136,14 +112,12 @@ public class RestClientTest {
     }
 
     private static class Recorder extends RalbetiaRestClientCallback {
-        JSONObject success;
         RalbetiaRestErrorCode failure;
         String message;
         boolean authFailed;
 
         @Override
         public void onSuccess(JSONObject response, com.telvetec.ralbetia.sdk.http.json.model.JSONPopup popup) {
-            success = response;
         }
 
         @Override

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J22: at the first parking of shift 101 (divergent tab on), the driver picks stops and seats in
+ * At the first parking of shift 101 (divergent tab on), the driver picks stops and seats in
  * CreateItineraryActivity and starts the custom itinerary.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14-J17, J19, J20: the step-by-step itinerary (ItineraryStepByStepFragment and its cards) against
+ * The step-by-step itinerary (ItineraryStepByStepFragment and its cards) against
  * the stand-in's places of shift 101: parking 1001 (Central Depot), booking stops 1002 (Town Hall:
  * Alice 2 seats to pay, Bob paid), 1003 (Railway Station: Alice leaves, Chloe boards), ..., parking 1007.
  */

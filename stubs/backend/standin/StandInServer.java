@@ -337,7 +337,6 @@ public class StandInServer {
         reply.addProperty("token", token);
         reply.add("user", user(driver));
         reply.add("api_keys", keys);
-        reply.addProperty("message", (String) null);
         return reply;
     }
 

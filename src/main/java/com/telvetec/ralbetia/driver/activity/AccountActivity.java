@@ -132,6 +132,14 @@ public class AccountActivity extends BaseActivity
     }
 
     @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        // Back from UpdateAccountActivity, which may have changed the driver.
+        displayUserInfo();
+    }
+
+    @Override
     protected void onStop()
     {
         if (mGoogleApiClient != null)

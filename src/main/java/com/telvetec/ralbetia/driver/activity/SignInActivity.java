@@ -145,6 +145,10 @@ public class SignInActivity extends BaseActivity {
         textViewForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isSocietyIdValid()) return;
+                // The society's server, as loadServer gives it, but not saved (a saved url means a
+                // prior sign in).
+                RalbetiaSDK.initialize(SignInActivity.this, User.Type.DRIVER, getString(R.string.url_scheme) + "://start." + mTextViewSocietyId.getTextValue() + ".driverapp.example", null, false);
                 // Redirect to the Password Lost Activity.
                 Intent intent = new Intent(SignInActivity.this, LostPasswordActivity.class);
                 startActivity(intent);

@@ -248,6 +248,8 @@ public class SplashActivity extends BaseActivity {
         public void onSuccess(final JSONObject accessJson) {
             final SplashActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
+                // Apply the parameters of the driver's current territory, as sign in does.
+                ParametersManager.INSTANCE.setCurrentTerritoryParams(Driver.getCurrentUser().getCurrentTerritory());
                 activity.checkPhoneNumber();
             }
         }

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     @Rule
     public final StandIn standIn = new StandIn();
+    private ActivityController<AccountActivity> account;
 
     @Test
     public void drawerHeaderOpensTheAccountAndATakenPictureShowsThereAndInTheDrawer() throws Exception {
@@ -118,7 +119,10 @@ public class AccountTest {
 
         assertTrue(update.isFinishing());
         assertEquals("Alexis Martin " + DRIVER + " +33699887766", serverDriver());
-        assertEquals("+33699887766", Driver.getCurrentUser().getPhoneNumber());
+        // back on the account screen, which shows the new values
+        account.restart().resume();
+        assertEquals("Hello Alexis", text(account.get(), R.id.activity_account_textView_hello));
+        assertEquals("+33699887766", text(account.get(), R.id.activity_account_textView_phoneNumber));
     }
 
     @Test
@@ -177,15 +181,19 @@ public class AccountTest {
         assertEquals(PASSWORD, standIn.server.withState(state -> state.getAsJsonArray("drivers").get(0).getAsJsonObject().get("password").getAsString()));
     }
 
-    /** Signs in if needed, opens the account screen and picks a menu item; returns the screen it opens. */
-    private static <T extends Activity> T openFromAccount(int menuItem, Class<T> screen) {
+    /**
+     * Signs in if needed, opens the account screen and picks a menu item; returns the screen it
+     * opens, above the account screen (stopped, in account).
+     */
+    private <T extends Activity> T openFromAccount(int menuItem, Class<T> screen) {
         if (Driver.getCurrentUser() == null) {
             nextStarted(StandIn.signIn(DRIVER, PASSWORD));
         }
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        account.onOptionsItemSelected(new RoboMenuItem(menuItem));
-        Intent intent = shadowOf(account).getNextStartedActivity();
+        account = Robolectric.buildActivity(AccountActivity.class).setup();
+        account.get().onOptionsItemSelected(new RoboMenuItem(menuItem));
+        Intent intent = shadowOf(account.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        account.pause().stop();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

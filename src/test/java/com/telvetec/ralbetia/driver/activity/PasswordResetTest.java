@@ -10,11 +10,13 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.telvetec.ralbetia.driver.Driver;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.StandIn;
+import com.telvetec.ralbetia.driver.utility.SharedPrefUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,14 +33,15 @@ public class PasswordResetTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void lostPasswordMailsALinkThatResetsThePassword() throws Exception {
-        // a driver who signed in on this phone before, then signed out
-        StandIn.signIn(DRIVER, StandIn.PASSWORD);
-        com.telvetec.ralbetia.driver.utility.Helper.logOut();
-        assertEquals(SignInActivity.class.getName(), StandIn.awaitStarted(StandIn.restart()));
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        signIn.findViewById(R.id.activity_signin_textView_forgot_password).performClick();
+    public void lostPasswordOnAFirstInstallMailsALinkThatResetsThePassword() throws Exception {
+        SignInActivity signIn = StandIn.openSignIn();
+        View forgot = signIn.findViewById(R.id.activity_signin_textView_forgot_password);
+        forgot.performClick(); // no society id yet: the field says so
+        assertNull(nextStarted(signIn));
+        ((EditText) signIn.findViewById(R.id.pui_text_input_field)).setText(StandIn.SOCIETY);
+        forgot.performClick();
         Intent lostIntent = org.robolectric.Shadows.shadowOf(signIn).getNextStartedActivity();
+        assertNull(SharedPrefUtils.getLastServerUrl());
 
         LostPasswordActivity lost = Robolectric.buildActivity(LostPasswordActivity.class, lostIntent).setup().get();
         ((EditText) lost.findViewById(R.id.activity_lostPassword_editText_email)).setText(DRIVER);

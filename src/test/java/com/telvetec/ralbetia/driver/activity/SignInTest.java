@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign in with society id, email and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class SignInTest {
         SplashActivity splash = StandIn.signIn(DRIVER, PASSWORD);
 
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
+        assertNull(ShadowToast.getTextOfLatestToast()); // the server gave no message
         assertEquals("Alex", Driver.getCurrentUser().getFirstName());
         assertEquals("https://start.demo.driverapp.example", SharedPrefUtils.getLastServerUrl());
         assertEquals(SOCIETY, SharedPrefUtils.getReleaseClientServerId());
@@ -80,7 +82,7 @@ public class SignInTest {
         society.setError(null);
         fillSignIn(signIn, "de mo", DRIVER, PASSWORD);
         signIn.findViewById(R.id.activity_signin_button_login).performClick();
-        assertNotNull(society.getError());
+        assertEquals("An error occurred.", society.getError().toString());
 
         // no server was asked for
         assertNull(SharedPrefUtils.getLastServerUrl());

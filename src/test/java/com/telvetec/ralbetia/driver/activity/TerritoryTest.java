@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -54,7 +55,11 @@ public class TerritoryTest {
         assertEquals(2, list.getAdapter().getItemCount());
         View validate = territories.findViewById(R.id.territory_button_validate);
         assertFalse(validate.isEnabled());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View north = list.findViewHolderForAdapterPosition(1).itemView;
+        north.performClick();
+        // the picked row is tinted, the other is not
+        assertEquals(territories.getColor(R.color.colorPrimaryExtraLight), ((ColorDrawable) north.getBackground().getCurrent()).getColor());
+        assertEquals(0, ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground().getCurrent()).getAlpha());
         validate.performClick();
         assertTrue(territories.isFinishing());
 
@@ -63,6 +68,16 @@ public class TerritoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ItineraryFragment);
         assertEquals("north_valley", RalbetiaRestClient.getServerTerritory());
+    }
+
+    @Test
+    public void theDriversTerritoryIsAppliedAgainWhenTheAppStartsAgain() throws Exception {
+        addNorthValley(false);
+        StandIn.signIn(DRIVER, PASSWORD);
+
+        StandIn.awaitStarted(StandIn.restart());
+
+        assertEquals("demo_city", RalbetiaRestClient.getServerTerritory());
     }
 
     @Test

@@ -59,6 +59,7 @@ import com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.event.EventGoFro
 import com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.event.EventGoToParkingAction;
 import com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.event.EventLeaveParkingActionDone;
 import com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.event.EventPassengerInsertion;
+import com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.event.EventServiceEndedActionDone;
 import com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.event.EventStartCustomShift;
 import com.telvetec.ralbetia.driver.screen.reservations.ReservationsActivity;
 import com.telvetec.ralbetia.driver.screen.settings.NavigationAppSettingFragment;
@@ -242,6 +243,7 @@ public class ItineraryStepByStepFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 PlacesHelper.endDivergentShift();
                 showInitialState();
+                EventBus.getDefault().post(new EventServiceEndedActionDone());
             }
         });
     }

@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +37,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +81,36 @@ public class ItineraryStepByStepTest extends InServiceTest {
     }
 
     @Test
+    public void serviceEndedWhenALocationIsSentGoesBackToTheStartScreen() throws Exception {
+        start();
+        standIn.server.endShift(101);
+
+        location(45.7527, 4.8500);
+
+        awaitDialog();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> stepByStep() instanceof ItineraryStartServiceFragment);
+        await(() -> main.findViewById(R.id.button_start_service).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void slideShowsItsWhiteLabelOnASolidTrack() throws Exception {
+        start();
+        View slide = main.findViewById(R.id.slidebutton);
+        Bitmap drawn = Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888);
+        slide.draw(new Canvas(drawn)); // as into the view's own layer on a device
+
+        int corner = drawn.getPixel(drawn.getWidth() - 2, 2); // away from the thumb and the label
+        assertTrue(Color.alpha(corner) == 255 && corner != Color.WHITE);
+        boolean label = false;
+        for (int x = drawn.getWidth() / 4; x < drawn.getWidth() * 3 / 4; x++) {
+            label |= drawn.getPixel(x, drawn.getHeight() / 2) == Color.WHITE;
+        }
+        assertTrue(label);
+    }
+
+    @Test
     public void noPlaceLeftShowsTheServersMessage() throws Exception {
         done(1001, 1002, 1003, 1004, 1005, 1006, 1007);
         start();
@@ -107,6 +141,7 @@ public class ItineraryStepByStepTest extends InServiceTest {
         done(1001);
         start();
 
+        assertEquals("I have arrived", text(R.id.button_leave_place));
         main.findViewById(R.id.button_leave_place).performClick(); // arrived: nothing is sent
         View alice = cell("Alice");
         assertTrue(standIn.server.withState(state -> place(state, 1002).get("status").getAsString().equals("NOT_VISITED")));

@@ -126,7 +126,10 @@ final class Itinerary {
         return items.stream().mapToInt(o -> Json.intOr(o, "id", 0)).max().orElse(0) + 1;
     }
 
-    /** Started shifts whose end time passed become FINISHED; until then, once all places are done, GET driver/places answers none and a message. */
+    /**
+     * Started shifts whose end time passed become FINISHED; until then, once all places are done, GET driver/places
+     * answers none and a message.
+     */
     void endShiftsDue() {
         Instant now = Instant.now();
         for (JsonObject shift : shifts()) {
@@ -138,7 +141,10 @@ final class Itinerary {
 
     // ---- services
 
-    /** GET driver/shifts/past|next|cancelled: past (started, finished or ended), next (planned, not ended) or cancelled, paged by offset. */
+    /**
+     * GET driver/shifts/past|next|cancelled: past (started, finished or ended), next (planned, not ended) or
+     * cancelled, paged by offset.
+     */
     JsonObject shiftList(int driverId, String which, int offset, int pageSize) {
         Instant now = Instant.now();
         List<JsonObject> rows = new ArrayList<>();
@@ -326,8 +332,9 @@ final class Itinerary {
     }
 
     /**
-     * POST driver/shifts/#/itinerary: the places after the current one are replaced by booking stops at the nodes sent, in that order; the
-     * requested seats become passengers boarding at the current place and leaving at their stop.
+     * POST driver/shifts/#/itinerary: the places after the current one are replaced by booking stops at the nodes
+     * sent, in that order; the requested seats become passengers boarding at the current place and leaving at their
+     * stop.
      */
     JsonObject customItinerary(int driverId, int shiftId, JsonObject in) {
         JsonObject shift = ownShift(driverId, shiftId);

@@ -120,7 +120,10 @@ public class StandInServer {
         return Json.str(state, "society_id");
     }
 
-    /** The token of the last reset link made for this email (POST password/lost), or null; the link is https://reset.driverapp.example/<token>. */
+    /**
+     * The token of the last reset link made for this email (POST password/lost), or null; the link is
+     * https://reset.driverapp.example/<token>.
+     */
     public synchronized String lastResetToken(String email) {
         String token = null;
         for (JsonObject reset : Json.objects(state, "reset_tokens")) {
@@ -138,7 +141,10 @@ public class StandInServer {
         return null;
     }
 
-    /** A copy of the locations recorded by POST driver/locations, oldest first (the body sent, plus driver_id, shift_id, bus_id, received_at). */
+    /**
+     * A copy of the locations recorded by POST driver/locations, oldest first (the body sent, plus driver_id,
+     * shift_id, bus_id, received_at).
+     */
     public synchronized JsonArray recordedLocations() {
         return Json.array(state, "locations").deepCopy();
     }
@@ -148,7 +154,10 @@ public class StandInServer {
         itinerary.shift(shiftId).addProperty("status", "FINISHED");
     }
 
-    /** A server-side route deviation: the place waits for the driver's confirmation (POST driver/places/# DEVIATION_CONFIRM or POST driver/deviation/confirm). */
+    /**
+     * A server-side route deviation: the place waits for the driver's confirmation (POST driver/places/#
+     * DEVIATION_CONFIRM or POST driver/deviation/confirm).
+     */
     public synchronized void requestDeviation(int placeId) {
         itinerary.locate(placeId).place().addProperty("status", "WAITING_FOR_CONFIRM");
     }

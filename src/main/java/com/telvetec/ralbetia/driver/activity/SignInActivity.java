@@ -148,7 +148,7 @@ public class SignInActivity extends BaseActivity {
                 if (!isSocietyIdValid()) return;
                 // The society's server, as loadServer gives it, but not saved (a saved url means a
                 // prior sign in).
-                RalbetiaSDK.initialize(SignInActivity.this, User.Type.DRIVER, getString(R.string.url_scheme) + "://start." + mTextViewSocietyId.getTextValue() + ".driverapp.example", null, false);
+                RalbetiaSDK.initialize(SignInActivity.this, User.Type.DRIVER, societyServerUrl(), null, false);
                 // Redirect to the Password Lost Activity.
                 Intent intent = new Intent(SignInActivity.this, LostPasswordActivity.class);
                 startActivity(intent);
@@ -210,9 +210,13 @@ public class SignInActivity extends BaseActivity {
         // gives "<scheme>://start.acme.driverapp.example". isSocietyIdValid rejects ids containing
         // a space, so none reach the host. The SDK is pointed at this url before the parameters
         // fetch, and every failure path clears the saved url.
-        String url = getString(R.string.url_scheme) + "://start." + mTextViewSocietyId.getTextValue() + ".driverapp.example";
+        String url = societyServerUrl();
         RalbetiaSDK.initialize(SignInActivity.this, User.Type.DRIVER, url, null, false);
         SharedPrefUtils.saveServerUrl(url);
+    }
+
+    private String societyServerUrl() {
+        return getString(R.string.url_scheme) + "://start." + mTextViewSocietyId.getTextValue() + ".driverapp.example";
     }
 
     /**

@@ -129,8 +129,9 @@ object ParametersManager {
     fun setTerritoryParameters(territoryParams : ArrayList<PTerritoryParameters>)
     {
         // The old list object is emptied in place, so lists got earlier from territoryParameters
-        // become empty; the argument is kept as the new list, not copied.
-        territoryList.clear()
+        // become empty, unless the argument is that same list; the argument is kept as the new
+        // list, not copied.
+        if (territoryParams !== territoryList) territoryList.clear()
         territoryList = territoryParams
     }
 
@@ -180,9 +181,8 @@ object ParametersManager {
                 restrictedTerritory.add(territory)
             }
         }
-        // Keeps only the first match; a key with no match makes first() throw
-        // NoSuchElementException.
-        territoryList = arrayListOf(restrictedTerritory.first())
+        // Keeps only the first match; a key with no match leaves the list empty.
+        territoryList = ArrayList(restrictedTerritory.take(1))
     }
 
 
@@ -206,8 +206,8 @@ object ParametersManager {
             .onBoard
             .onBoardPaymentModes
 
-        // Null and empty lists both give false.
-        return modesList != null && !modesList.isEmpty()
+        // Null, empty and single-mode lists give false.
+        return modesList != null && modesList.size > 1
     }
 
 

@@ -319,7 +319,7 @@ public class RalbetiaRestClient {
                         String paramValue = JSONUtils.getString(json, hiddenKeys.value, null);
                         String hiddenValue;
                         if (paramValue == null) {
-                            hiddenValue = "***" + value.getClass().getSimpleName() + "***";
+                            hiddenValue = "***" + json.opt(hiddenKeys.value).getClass().getSimpleName() + "***";
                         } else {
                             hiddenValue = "";
                             for (int i = 0; i < paramValue.length(); i++) {
@@ -352,6 +352,10 @@ public class RalbetiaRestClient {
                 public void run() {
                     // An unresolvable host is reported as NO_INTERNET. Other I/O errors embed the
                     // exception message as the error id, or "3001" when the message is null.
+                    // Without a callback the failure is only logged.
+                    if (callback == null) {
+                        return;
+                    }
                     if (e instanceof UnknownHostException) {
                         callback.onFailed(RalbetiaRestErrorCode.NO_INTERNET,
                                 RalbetiaSDK.getContext().getString(R.string.message_internet_error_default), null);
@@ -370,8 +374,15 @@ public class RalbetiaRestClient {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             // The body is read here on the OkHttp thread, before posting. string() consumes and
-            // closes it, so it can be read only once.
-            final String body = response.body().string();
+            // closes it, so it can be read only once. A connection lost while reading it is
+            // reported as a failure.
+            final String body;
+            try {
+                body = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             final int code = response.code();
             SDKLog.d(LOG_TAG, "____REST ON_RESPONSE : http code: " + code + ", body: " + body);
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telvetec.ralbetia.driver.RalbetiaDriverRestClientCallback;
+import com.telvetec.ralbetia.driver.StandIn;
 import com.telvetec.ralbetia.sdk.RalbetiaSDK;
 import com.telvetec.ralbetia.sdk.User;
 import com.telvetec.ralbetia.sdk.http.json.model.error.JSONError;
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RestClientTest {
     private HttpServer server;
     private String requestBody, requestUri;
-    private int replyCode;
+    private int replyCode, replyShortBy;
     private String replyBody;
 
     @Before
@@ -46,7 +47,7 @@ public class RestClientTest {
             requestUri = exchange.getRequestURI().toString();
             requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] reply = replyBody.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(replyCode, reply.length);
+            exchange.sendResponseHeaders(replyCode, reply.length + replyShortBy);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }
@@ -109,6 +110,19 @@ public class RestClientTest {
         RalbetiaRestClientRequest.permanenceContact(authRecorder);
         await(() -> authRecorder.authFailed);
         assertFalse(authRecorder.failure != null);
+    }
+
+    @Test
+    public void aDroppedOrRefusedConnectionIsAFailureAndNeedsNoCallback() throws Exception {
+        replyShortBy = 10; // the connection closes before the announced body is all sent
+        Recorder recorder = new Recorder();
+        RalbetiaRestClientRequest.permanenceContact(recorder);
+        await(() -> recorder.failure != null);
+        assertEquals(RalbetiaRestErrorCode.UNKNOWN, recorder.failure);
+
+        server.stop(0);
+        RalbetiaRestClientRequest.permanenceContact(null);
+        StandIn.awaitQuiet();
     }
 
     private static class Recorder extends RalbetiaRestClientCallback {

@@ -169,6 +169,21 @@ public class ItineraryStepByStepTest extends InServiceTest {
     }
 
     @Test
+    public void aSingleOnBoardPaymentModeIsNotAskedFor() throws Exception {
+        done(1001);
+        standIn.change(state -> state.getAsJsonObject("parameters").getAsJsonArray("locals").get(0).getAsJsonObject()
+                .getAsJsonObject("payment_features").getAsJsonObject("on_board").getAsJsonArray("on_board_payment_modes").remove(1));
+        start();
+        main.findViewById(R.id.button_leave_place).performClick();
+        View alice = cell("Alice");
+        alice.performClick();
+        assertEquals(View.GONE, alice.findViewById(R.id.block_choose_payment_mode).getVisibility());
+
+        slide();
+        assertNull(cell("Alice"));
+    }
+
+    @Test
     public void dropOffsComeFirstAndAPartlyServedStopStaysOnThePhoneUntilNothingIsLeft() throws Exception {
         done(1001, 1002);
         standIn.change(state -> {

@@ -68,7 +68,7 @@ public class AccountActivity extends BaseActivity
     private static final String FILE_EXTENSION_TEMP_PICTURE_FILE = ".jpg";
 
     /**
-     * Bundle key for mTempPictureFilePath only; mCurrentPhotoPath is not saved across recreation.
+     * Bundle key for mCurrentPhotoPath, kept across recreation while the camera is open.
      */
     private static final String KEY_TEMP_PICTURE_FILE_PATH = "tempPictureFilePath";
 
@@ -112,7 +112,7 @@ public class AccountActivity extends BaseActivity
 
         if (savedInstanceState != null)
         {
-            mTempPictureFilePath = savedInstanceState.getString(KEY_TEMP_PICTURE_FILE_PATH);
+            mCurrentPhotoPath = savedInstanceState.getString(KEY_TEMP_PICTURE_FILE_PATH);
         }
 
         // Also re-run from onNewIntent, so a reused instance shows fresh data.
@@ -152,7 +152,7 @@ public class AccountActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        outState.putString(KEY_TEMP_PICTURE_FILE_PATH, mTempPictureFilePath);
+        outState.putString(KEY_TEMP_PICTURE_FILE_PATH, mCurrentPhotoPath);
 
         super.onSaveInstanceState(outState);
     }
@@ -347,8 +347,7 @@ public class AccountActivity extends BaseActivity
         {
             case REQUEST_CODE_CAMERA_CAPTURE:
             {
-                // Empty when this instance created no file, for example after recreation while the
-                // camera was open.
+                // Empty when no file was created for this capture.
                 if (TextUtils.isEmpty(mCurrentPhotoPath))
                 {
                     Utils.showToast(this, getString(R.string.activity_account_storageError));
@@ -366,12 +365,24 @@ public class AccountActivity extends BaseActivity
 
                             final BitmapFactory.Options options = new BitmapFactory.Options();
                             // Reads only the dimensions into outWidth/outHeight without allocating
-                            // pixels. They equal the full decode's size, so line 483 takes the
-                            // whole bitmap.
+                            // pixels, then decodes at the largest power-of-two reduction that keeps
+                            // both sides at least SIZE_PICTURE.
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(path, options);
+                            options.inSampleSize = 1;
+                            while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= SIZE_PICTURE)
+                            {
+                                options.inSampleSize *= 2;
+                            }
+                            options.inJustDecodeBounds = false;
 
-                            Bitmap bitmapOriginal = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+                            Bitmap bitmapOriginal = BitmapFactory.decodeFile(path, options);
+                            // An empty or unreadable file decodes to null.
+                            if (bitmapOriginal == null)
+                            {
+                                Utils.showToast(AccountActivity.this, getString(R.string.activity_account_storageError));
+                                return;
+                            }
 
                             ExifInterface exif = new ExifInterface(path);
                             String exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -403,7 +414,7 @@ public class AccountActivity extends BaseActivity
                             // 3000x4000.
                             matrix.setRotate(rotate, bitmapOriginal.getWidth() / 2f, bitmapOriginal.getHeight() / 2f);
 
-                            Bitmap bitmapMirror = Bitmap.createBitmap(bitmapOriginal, 0, 0, options.outWidth, options.outHeight, matrix, true);
+                            Bitmap bitmapMirror = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), matrix, true);
 
                             // Centre-crops and scales to 600x600 whatever the aspect ratio.
                             Bitmap bitmapScaledSquare = ThumbnailUtils.extractThumbnail(bitmapMirror, SIZE_PICTURE, SIZE_PICTURE);

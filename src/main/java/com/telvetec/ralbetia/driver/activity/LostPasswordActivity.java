@@ -84,9 +84,8 @@ public class LostPasswordActivity extends BaseActivity
 
     private void resetPassword()
     {
-        // The check is on the untrimmed text, so an entry of only spaces passes and is sent as an
-        // empty string.
-        if (TextUtils.isEmpty(mEditTextEmail.getText().toString()))
+        // The check is on the trimmed text, so an entry of only spaces counts as empty.
+        if (TextUtils.isEmpty(mEditTextEmail.getText().toString().trim()))
         {
             AlertUtils.showAlertDialog(LostPasswordActivity.this, getString(R.string.message_error_emptyField));
             return;

@@ -360,11 +360,10 @@ public class SignInActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject jsonObject, JSONPopup jsonPopup) {
 
-                // Credentials are trimmed here, though validation also trims before checking for
-                // emptiness.
+                // The email is trimmed here; the password is sent as typed, spaces included.
                 Driver.signInInBackground(
                         mTextViewEmail.getText().toString().trim(),
-                        mTextViewPassword.getText().toString().trim(),
+                        mTextViewPassword.getText().toString(),
                         PServerParameters.UserSettings.LoginType.EMAIL,
                         new RalbetiaDriverRestClientCallback(SignInActivity.this) {
 

@@ -110,8 +110,8 @@ public class UpdateAccountActivity extends BaseActivity {
         // Parse the phone number to remove the country code
         try {
             // With no default region the stored number must be in "+<code>..." form or
-            // NumberParseException is thrown. In that case mOriginCountryCode keeps its previous
-            // value (0 on first run) and the picker and phone hint stay unchanged.
+            // NumberParseException is thrown. In that case the picked country counts as the stored
+            // one and the picker and phone hint stay unchanged.
             Phonenumber.PhoneNumber phoneNumber =
                     PhoneNumberUtil.getInstance().parse(
                             currentUser.getPhoneNumber(),
@@ -131,6 +131,7 @@ public class UpdateAccountActivity extends BaseActivity {
             mEditTextPhoneNumber.setHint(nationalNumber + "");
         } catch (NumberParseException e) {
             DLog.w(TAG, "NumberParseException", e);
+            mOriginCountryCode = mCountryCodePicker.getSelectedCountryCodeAsInt();
         }
     }
 
@@ -166,7 +167,9 @@ public class UpdateAccountActivity extends BaseActivity {
 
     private void updatePhoneNumber() {
         // Prepare phone number
-        final String phoneNumber = mEditTextPhoneNumber.getText().toString();
+        // An empty field keeps the stored national number, shown as the hint.
+        final String typedNumber = mEditTextPhoneNumber.getText().toString();
+        final String phoneNumber = TextUtils.isEmpty(typedNumber.trim()) && mEditTextPhoneNumber.getHint() != null ? mEditTextPhoneNumber.getHint().toString() : typedNumber;
         final int countryCode = mCountryCodePicker.getSelectedCountryCodeAsInt();
         // For code 33 and "612345678" this gives "+33612345678".
         final String phone = "+" + countryCode + phoneNumber;

@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hbb20.CountryCodePicker;
 import com.telvetec.ralbetia.driver.Driver;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.StandIn;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -62,28 +64,21 @@ public class AccountTest {
         main.get().findViewById(R.id.fragment_navigationDrawer_linearLayout_account).performClick();
         Intent accountIntent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), accountIntent.getComponent().getClassName());
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, accountIntent).setup().get();
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class, accountIntent).setup();
+        AccountActivity account = screen.get();
         assertEquals("Hello Alex", text(account, R.id.activity_account_textView_hello));
         assertEquals(DRIVER, text(account, R.id.activity_account_textView_email));
         assertEquals("+33612345678", text(account, R.id.activity_account_textView_phoneNumber));
 
-        // the driver allows the camera, whose app writes a 800x600 photo where it was asked to
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(account.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(account.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        account.findViewById(R.id.activity_account_button_takePicture).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(account).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        shadowOf(account.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        account.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-        Intent cameraIntent = shadowOf(account).getNextStartedActivity();
+        // the driver allows the camera, whose app writes a 800x600 photo where it was asked to,
+        // while the account screen is made again
+        Intent cameraIntent = openCamera(account);
         Uri output = cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.telvetec.ralbetia.driver.provider", output.getAuthority());
         try (FileOutputStream out = new FileOutputStream(new File(account.getExternalFilesDir(null), output.getLastPathSegment()))) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        account = screen.recreate().get();
         shadowOf(account).receiveResult(cameraIntent, Activity.RESULT_OK, null);
 
         // stored on the device as a 600x600 round picture, shown here and in the drawer
@@ -93,6 +88,17 @@ public class AccountTest {
         main.pause().resume();
         ImageView drawerPicture = main.get().findViewById(R.id.fragment_navigationDrawer_imageView_account);
         assertEquals(600, ((BitmapDrawable) drawerPicture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void aPhotoThatCannotBeReadIsReportedAndNothingIsStored() {
+        nextStarted(StandIn.signIn(DRIVER, PASSWORD));
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        // the camera app says it took the photo but leaves the file empty
+        shadowOf(account).receiveResult(openCamera(account), Activity.RESULT_OK, null);
+        await(() -> account.getString(R.string.activity_account_storageError).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Driver.loadCustomerProfilePicture(account));
     }
 
     @Test
@@ -137,6 +143,15 @@ public class AccountTest {
         assertEquals("Alex Moreau " + DRIVER + " +33612345678", serverDriver());
         assertNull(nextStarted(update));
         assertNull(standIn.server.pendingPhoneCode("+33612345678"));
+    }
+
+    @Test
+    public void anotherCountryWithNoNumberTypedKeepsTheNationalNumber() {
+        UpdateAccountActivity update = openFromAccount(R.id.activity_account_menuItemChangeInfos, UpdateAccountActivity.class);
+        ((CountryCodePicker) update.findViewById(R.id.activity_updateAccount_countryCodePicker)).setCountryForPhoneCode(32);
+        update.findViewById(R.id.activity_updateAccount_button_ok).performClick();
+        assertEquals(PhoneNumberVerificationActivity.class.getName(), awaitIntent(update).getComponent().getClassName());
+        assertNotNull(standIn.server.pendingPhoneCode("+32612345678"));
     }
 
     @Test
@@ -195,6 +210,21 @@ public class AccountTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         account.pause().stop();
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps "take picture" with a camera app on the device and allows the camera; returns the camera intent. */
+    private static Intent openCamera(AccountActivity account) {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(account.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(account.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        account.findViewById(R.id.activity_account_button_takePicture).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(account).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(account.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        account.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        return shadowOf(account).getNextStartedActivity();
     }
 
     private static void fillPasswords(UpdatePasswordActivity update, String current, String password, String confirm) {

@@ -71,7 +71,7 @@ public class ItineraryFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The permission result only raises this flag; the screen is swapped here, once resumed.
+        // A granted permission only raises this flag; the screen is swapped here, once resumed.
         // The flag is cleared on every resume, set or not.
         if (mReturningWithPermissionsResult) {
             showItineraryStepByStep();
@@ -92,10 +92,12 @@ public class ItineraryFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The grant results are not read: showItineraryStepByStep checks the permissions again.
-        // Other request codes go to the superclass.
+        // The flag is raised only if fine or coarse location was granted, so a refusal is not
+        // asked again on resume. Other request codes go to the superclass.
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
-            mReturningWithPermissionsResult = true;
+            for (int result : grantResults) {
+                mReturningWithPermissionsResult |= result == PackageManager.PERMISSION_GRANTED;
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -7,12 +7,14 @@ import static com.telvetec.ralbetia.driver.StandIn.await;
 import static com.telvetec.ralbetia.driver.StandIn.awaitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Start a service from the itinerary screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,26 @@ public class StartServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         await(() -> itinerary(main) instanceof ItineraryStepByStepFragment);
+    }
+
+    @Test
+    public void aRefusedLocationPermissionIsNotAskedAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        StandIn.signIn(DRIVER, PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View button = main.findViewById(R.id.button_start_service);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        await(() -> shadowOf(main).getLastRequestedPermission() != null);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume(); // as when the permission dialog closes
+
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertFalse(itinerary(main) instanceof ItineraryStepByStepFragment);
     }
 
     private void setLocationEnabled(boolean enabled) {

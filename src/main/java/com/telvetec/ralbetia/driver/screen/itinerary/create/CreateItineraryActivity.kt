@@ -117,15 +117,19 @@ class CreateItineraryActivity : BaseActivity(), CreateItineraryNodeDelegate {
 
     /**
      * Swaps each fetched node for the shift's own instance, matched by name, so its requested
-     * seats carry over. Every shift node name must appear in nodes: otherwise indexOfFirst gives
-     * -1 and the assignment throws. With duplicate names, only the first match is replaced.
+     * seats carry over. A shift node whose name is no longer in nodes is left out, with its seats.
+     * With duplicate names, only the first match is replaced.
      */
     fun updateNodesRequestedSeats() {
         val alreadyExistingNodes = PlacesHelper.shift
         if (alreadyExistingNodes.size != 0) {
             for (alreadyExistingNode in alreadyExistingNodes) {
                 val existingNode = nodes.indexOfFirst { it.node.name == alreadyExistingNode.node.name }
-                nodes[existingNode] = alreadyExistingNode
+                if (existingNode != -1) {
+                    nodes[existingNode] = alreadyExistingNode
+                } else {
+                    totalRequestedSeats -= alreadyExistingNode.requestedSeats
+                }
             }
         }
     }

@@ -223,7 +223,7 @@ public class ItineraryStartServiceFragment extends BaseFragment {
      * Holds the fragment weakly so a pending request does not keep it alive; results are dropped
      * once it is detached, removed, or its activity is finishing.
      */
-    private class CurrentDriverServiceCallback extends RalbetiaDriverRestClientCallback {
+    private static class CurrentDriverServiceCallback extends RalbetiaDriverRestClientCallback {
         private final WeakReference<ItineraryStartServiceFragment> mWR;
 
         public CurrentDriverServiceCallback(ItineraryStartServiceFragment fragment) {

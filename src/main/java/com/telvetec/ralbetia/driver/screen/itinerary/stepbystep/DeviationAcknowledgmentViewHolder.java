@@ -61,8 +61,8 @@ public class DeviationAcknowledgmentViewHolder extends PlaceViewHolder {
      * through getPlace().
      */
     void onClickLetsGo() {
-        mProgressBar.setVisibility(View.GONE);
-        mButtonOk.setVisibility(View.VISIBLE);
+        mProgressBar.setVisibility(View.VISIBLE);
+        mButtonOk.setVisibility(View.GONE);
         mCallback.onAcknowledgeDeviationClicked(this);
     }
 

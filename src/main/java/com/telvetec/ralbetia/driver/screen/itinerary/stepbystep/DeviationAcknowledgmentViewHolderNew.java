@@ -50,8 +50,8 @@ public class DeviationAcknowledgmentViewHolderNew {
         mButtonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mProgressBar.setVisibility(View.GONE);
-                mButtonOk.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.VISIBLE);
+                mButtonOk.setVisibility(View.GONE);
 
                 // Only subscribers registered on the default bus at that moment receive the
                 // confirmation.

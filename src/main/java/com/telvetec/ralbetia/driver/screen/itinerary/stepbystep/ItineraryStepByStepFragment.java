@@ -101,6 +101,8 @@ public class ItineraryStepByStepFragment extends BaseFragment {
     private static final String TAG = "ItineraryStepByStepFragment";
 
     private static final int REQUEST_CODE_PERMISSION = 2;
+    /** Set once the driver has answered the location request, so a refusal is not asked again. */
+    private boolean mLocationPermissionAnswered;
 
     LinearLayout mBlockCurrentPlace;
     NestedScrollView mBottomSheetNextPlaces;
@@ -177,8 +179,9 @@ public class ItineraryStepByStepFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Runs the check again whatever the user answered, so a change in location state is picked
-        // up when the dialog closes.
+        // up when the dialog closes; a refusal is not asked again.
         if (requestCode == REQUEST_CODE_PERMISSION) {
+            mLocationPermissionAnswered = true;
             checkLocationSettings();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -506,9 +509,9 @@ public class ItineraryStepByStepFragment extends BaseFragment {
         bookingPlace.setPickups(selectedPickups);
         bookingPlace.removeToPickup(selectedPickups);
 
-        // Only the pickup list decides completion here. Once it is empty, the place is sent with a
+        // The place completes only when no pickup or dropoff is left. Then it is sent with a
         // callback and the stored place is cleared so the next place comes up.
-        if (bookingPlace.getToPickup().isEmpty()) {
+        if (bookingPlace.getToPickup().isEmpty() && bookingPlace.getToDropoff().isEmpty()) {
             PlacesHelper.postBookingPlace(bookingPlace, new PlaceActionsDoneCallback(getActivity()));
             PlacesHelper.clearStoredPlace();
         } else {
@@ -699,7 +702,10 @@ public class ItineraryStepByStepFragment extends BaseFragment {
                 }
             }, 1000);
 
-            mCurrentPlaceViewHolderNew.finishAnimation();//fire event to stop current card animation
+            // A deviation card alone has no current place card to finish.
+            if (mCurrentPlaceViewHolderNew != null) {
+                mCurrentPlaceViewHolderNew.finishAnimation();//fire event to stop current card animation
+            }
 
         } else {
 
@@ -823,8 +829,9 @@ public class ItineraryStepByStepFragment extends BaseFragment {
         }
 
         // Either fine or coarse permission is enough. The request is made only when neither is
-        // granted.
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        // granted and the driver has not answered it yet.
+        if (!mLocationPermissionAnswered
+                && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             DLog.v(TAG, "Location permissions not granted");
             // The fragment's own request routes the answer to onRequestPermissionsResult above.

@@ -136,8 +136,10 @@ class PlaceAdapter extends RecyclerView.Adapter {
 
         mNextPlaces.remove(index);
         notifyItemRemoved(index);
-        // Rebinds the rows after the removed one so their positions are refreshed.
-        notifyItemRangeChanged(index, mNextPlaces.size() /* newCount */);
+        // The single card comes back for the next place, if one is left.
+        if (!mNextPlaces.isEmpty()) {
+            notifyItemInserted(0);
+        }
     }
 
     public String getViewTypePrettyDescription(int viewType) {

@@ -60,6 +60,25 @@ public class CreateItineraryTest extends InServiceTest {
     }
 
     @Test
+    public void aPickedStopTheServerNoLongerOffersIsLeftOut() throws Exception {
+        start();
+        main.findViewById(R.id.btn_add_bookings).performClick();
+        CreateItineraryActivity create = open();
+        String noSeat = text(create.findViewById(R.id.btn_validate_itinerary), View.NO_ID);
+        row(create, 3).findViewById(R.id.pui_button_plus).performClick(); // City Hospital
+        create.findViewById(R.id.btn_validate_itinerary).performClick();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        standIn.change(state -> state.getAsJsonArray("nodes").remove(3));
+
+        main.findViewById(R.id.btn_add_bookings).performClick();
+        create = open();
+
+        assertEquals(7, ((RecyclerView) create.findViewById(R.id.recycler_nodes)).getAdapter().getItemCount());
+        assertEquals(noSeat, text(create.findViewById(R.id.btn_validate_itinerary), View.NO_ID));
+    }
+
+    @Test
     public void seatsStayBetweenZeroAndTheFreeSeatsOfTheParking() throws Exception {
         standIn.change(state -> state.getAsJsonArray("shifts").get(0).getAsJsonObject().getAsJsonObject("bus").addProperty("capacity", 2));
         start();

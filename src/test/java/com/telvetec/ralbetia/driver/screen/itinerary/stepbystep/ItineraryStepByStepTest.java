@@ -7,19 +7,24 @@ import static com.telvetec.ralbetia.driver.StandIn.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,8 +42,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,11 +127,15 @@ public class ItineraryStepByStepTest extends InServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void parkingArrivalThenLeave() throws Exception {
         start();
+        View arriving = ((ViewGroup) main.findViewById(R.id.block_current_place)).getChildAt(0);
 
         slide();
         awaitNextCard();
+        // the card showed "done" in 40 dp, 80 px at this density
+        assertEquals(80f, ((TextView) find(arriving, View.NO_ID, app.getString(R.string.text_first_cell_done))).getTextSize(), 0.5f);
         assertTrue(standIn.server.withState(state -> place(state, 1001).get("status").getAsString().equals("VISITED")));
         assertEquals(app.getString(R.string.in_parking_special_message), text(R.id.textView_passenger_pickup_actions));
         // departure 5 min after the stand-in started
@@ -241,12 +253,28 @@ public class ItineraryStepByStepTest extends InServiceTest {
 
         assertEquals("1 Depot Road, Demo City", text(R.id.textView_new_address));
         main.findViewById(R.id.button_ok).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.button_ok).getVisibility()); // sending, no second tap
 
         // no navigation app chosen yet: the chooser opens with the destination
         await(() -> stepByStep().getChildFragmentManager().findFragmentByTag("dialog") != null);
         awaitNextCard();
         assertEquals("NOT_VISITED", standIn.server.withState(state -> place(state, 1001).get("status").getAsString()));
         assertEquals("Central Depot", text(R.id.textView_node_name));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR)); // no subscriber threw
+    }
+
+    @Test
+    public void aRefusedLocationPermissionIsNotAskedAgain() throws Exception {
+        start();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume(); // as when the permission dialog closes
+
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

@@ -467,16 +467,16 @@ public class BookingVH implements ChoosePaymentModeDelegate {
 
     /**
      * passengerNumber is the maximum and passenger[0] is the current value. Adding disables itself
-     * once the count is back at the maximum.
+     * once the count is back at the maximum. Every addition enables remove again.
      */
     private void manageModifyAddPassenger(final TextView mTextViewPassengerNumber, final ImageView mImageViewAdd, final ImageView mImageViewRemove, final int passengerNumber, final int[] passenger) {
         mImageViewAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passenger[0]++;
+                enableButton(mImageViewRemove);
                 if (passenger[0] == passengerNumber) {
                     disableButton(mImageViewAdd);
-                    enableButton(mImageViewRemove);
                 }
                 mTextViewPassengerNumber.setText(String.valueOf(passenger[0]));
             }

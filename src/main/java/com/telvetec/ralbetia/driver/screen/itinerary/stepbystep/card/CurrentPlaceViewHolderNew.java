@@ -412,6 +412,8 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     }
 
     private void confirmGoToBookingPlaceActions(BookingPlace bookingPlace) {
+        showLoadingAfterClickAction();
+
         EventBus.getDefault().post(new EventArrivedToBookingAction(bookingPlace));
     }
 
@@ -930,7 +932,7 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
         tv.setText(R.string.text_first_cell_done);
         tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        tv.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, RalbetiaSDK.getContext().getResources().getDisplayMetrics()));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, RalbetiaSDK.getContext().getResources().getDisplayMetrics()));
 
         // The heights are those of the last layout, read after the blocks were set GONE, so the
         // done block fills the space they took.

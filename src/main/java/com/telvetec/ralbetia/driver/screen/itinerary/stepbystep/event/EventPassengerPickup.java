@@ -10,7 +10,7 @@ public class EventPassengerPickup {
 
     /**
      * reservation is static, so every construction, including the factories passing null, replaces
-     * the value seen through all instances.
+     * the value seen through all instances; post sets it to the reservation it is given.
      */
     public EventPassengerPickup(State state, JSONPlaceReservation reservation) {
         this.state = state;
@@ -30,6 +30,7 @@ public class EventPassengerPickup {
     }
 
     public void post(JSONPlaceReservation placeReservation) {
+        reservation = placeReservation;
         EventBus.getDefault().post(this);
     }
 

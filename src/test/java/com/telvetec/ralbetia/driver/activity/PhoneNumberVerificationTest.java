@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Phone number verification, from the start of the app for a signed-in driver whose phone is not validated. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,22 @@ public class PhoneNumberVerificationTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(verify.isFinishing());
         assertFalse(Driver.getCurrentUser().getProfile().isPhoneValidated());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheScreenIsGoneAreKept() throws Exception {
+        StandIn.signIn(NEW_DRIVER, PASSWORD);
+        Intent intent = awaitIntent(StandIn.restart());
+        ActivityController<PhoneNumberVerificationActivity> left = Robolectric.buildActivity(PhoneNumberVerificationActivity.class, intent).setup();
+        left.get().findViewById(R.id.fragment_phoneNumberVerification_button_resendCode).performClick();
+        left.pause().stop().destroy(); // the driver leaves before the resend is answered
+        StandIn.awaitQuiet();
+
+        ActivityController<PhoneNumberVerificationActivity> verify = Robolectric.buildActivity(PhoneNumberVerificationActivity.class, intent).setup();
+        typeCode(verify.get(), standIn.server.pendingPhoneCode(PHONE));
+        verify.pause().stop().destroy(); // and before the code is checked
+        StandIn.awaitQuiet();
+        assertTrue(Driver.getCurrentUser().getProfile().isPhoneValidated());
     }
 
     /** Types the code in the four boxes, one digit a box, as the keyboard does. */

@@ -153,6 +153,10 @@ public class PhoneNumberVerificationFragment extends BaseFragment {
         RalbetiaRestClientRequest.resendValidationPhoneNumberCode(phoneNumber, new RalbetiaDriverRestClientCallback(getActivity()) {
             @Override
             public void onSuccess(JSONObject responseObject) {
+                // A reply that comes once the screen is gone has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 loading.dismiss();
                 // The countdown only starts after the server accepted the resend; a failure leaves
                 // the button enabled.
@@ -162,6 +166,9 @@ public class PhoneNumberVerificationFragment extends BaseFragment {
 
             @Override
             public void onFailed(RalbetiaRestErrorCode errorCode, String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 loading.dismiss();
                 AlertHelper.showAlertDialog(getActivity(), errorMessage);
             }
@@ -184,7 +191,7 @@ public class PhoneNumberVerificationFragment extends BaseFragment {
             String pattern = "" + phoneNumberUtil.format(phoneNumberUtil.getExampleNumber(regionCode),
                     PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                     .replace("+", "")
-                    .replace("" + number.getCountryCode(), "")
+                    .replaceFirst("" + number.getCountryCode(), "")
                     .trim();
             for (int i = 0; i < pattern.length(); i++) {
                 String character = String.valueOf(pattern.charAt(i));
@@ -288,6 +295,9 @@ public class PhoneNumberVerificationFragment extends BaseFragment {
         Driver.getCurrentUser().validatePhoneNumber(phoneNumber(), code(), new RalbetiaDriverRestClientCallback(getActivity()) {
             @Override
             public void onSuccess(JSONObject responseObject) {
+                if (getActivity() == null) {
+                    return;
+                }
                 loading.dismiss();
                 // Success ends the screen with RESULT_OK; failure keeps it open with the server
                 // message.
@@ -297,6 +307,9 @@ public class PhoneNumberVerificationFragment extends BaseFragment {
 
             @Override
             public void onFailed(RalbetiaRestErrorCode errorCode, String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 loading.dismiss();
                 AlertHelper.showAlertDialog(getActivity(), errorMessage);
             }

@@ -23,7 +23,7 @@ class CanceledRidersFragment: BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Arguments are set only in newInstance, so this fragment must be created through it. The
         // list is stored as a Serializable, hence the cast.
-        val canceledReservations = arguments!!.getSerializable(EXTRA_CANCELED_RESERVATIONS) as ArrayList<String>
+        val canceledReservations = arguments!!.getSerializable(EXTRA_CANCELED_RESERVATIONS) as ArrayList<String>?
         initView(canceledReservations)
     }
 
@@ -40,6 +40,8 @@ class CanceledRidersFragment: BaseFragment() {
     private fun showMessage() {
         requireView().findViewById<TextView>(R.id.tv_canceled_message).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_canceled_message).text = getString(R.string.fragment_no_canceled_reservations)
+        // Rows of an earlier update go with the message.
+        requireView().findViewById<RecyclerView>(R.id.block_canceled_reservations).adapter = null
     }
 
     private fun showCanceledReservations(bookings: ArrayList<String>?) {

@@ -61,6 +61,10 @@ class ServerSettingsActivity : BaseActivity() {
         setContentView(R.layout.activity_server_settings)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         initView()
+    }
+
+    override fun onResume() {
+        super.onResume()
         subscribeToEvents()
     }
 

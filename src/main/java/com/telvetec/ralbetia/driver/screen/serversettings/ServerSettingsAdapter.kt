@@ -38,7 +38,7 @@ class ServerSettingsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return serverList.size
+        return serversList.size
     }
 
     /**

@@ -90,6 +90,9 @@ class ServerSettingsViewHolder(
     }
 
     private fun initDefaultServerView(defaultServer: DefaultServer) {
+        // A recycled holder may come from a custom server row, which hid the type.
+        mSpinnerType.visibility = View.VISIBLE
+        mTypeText.visibility = View.VISIBLE
         initSpinnerType(defaultServer)
     }
 

@@ -112,11 +112,13 @@ public class DriverServicesFragment extends BaseFragment {
             fetchData();
         }
 
-        // The adapter outlives a recreated view, so it is attached again and the last page result
-        // is shown without a new request.
+        // The adapter outlives a recreated view, so it is attached again and the last page result,
+        // if one has come, is shown without a new request.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            showResult();
+            if (mLastPagination != null) {
+                showResult();
+            }
         }
     }
 
@@ -317,7 +319,7 @@ public class DriverServicesFragment extends BaseFragment {
         public void onRefresh() {
             DLog.v(TAG, "on PULL to refresh for " + mLoadingMore);
             // This does not check mLoadingMore, so a refresh can overlap a page request that is
-            // still running.
+            // still running; the reply to that request is then dropped.
             mReset = true;
 
             hideError();
@@ -329,21 +331,23 @@ public class DriverServicesFragment extends BaseFragment {
     /**
      * Static and weakly held, so a pending request does not keep the fragment alive. Replies are
      * dropped once the fragment is detached or its activity is finishing, because its views may no
-     * longer be usable.
+     * longer be usable, and once a refresh has replaced the adapter the page was asked for.
      */
     private static class DriverServiceCallback extends RalbetiaDriverRestClientCallback {
 
         private final WeakReference<DriverServicesFragment> mWR;
+        private final WeakReference<DriverServiceAdapter> mAdapterWR;
 
         public DriverServiceCallback(DriverServicesFragment fragment) {
             mWR = new WeakReference<>(fragment);
+            mAdapterWR = new WeakReference<>(fragment.mAdapter);
         }
 
         @Override
         public void onSuccess(JSONObject response) {
             DriverServicesFragment fragment = mWR.get();
             if (fragment == null || fragment.getActivity() == null || fragment.isRemoving() || !fragment.isAdded() ||
-                    fragment.getActivity().isFinishing()) {
+                    fragment.getActivity().isFinishing() || fragment.mAdapter != mAdapterWR.get()) {
                 return;
             }
 
@@ -354,7 +358,7 @@ public class DriverServicesFragment extends BaseFragment {
         public void onFailed(RalbetiaRestErrorCode errorCode, String message) {
             DriverServicesFragment fragment = mWR.get();
             if (fragment == null || fragment.getActivity() == null || fragment.isRemoving() || !fragment.isAdded() ||
-                    fragment.getActivity().isFinishing()) {
+                    fragment.getActivity().isFinishing() || fragment.mAdapter != mAdapterWR.get()) {
                 return;
             }
 

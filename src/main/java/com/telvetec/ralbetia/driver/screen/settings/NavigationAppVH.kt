@@ -69,6 +69,8 @@ class NavigationAppVH(container: View, private val listener: NavigationAppListen
 
     private fun showUseAppSwitch(app: NavigationApp) {
         itemView.findViewById<Switch>(R.id.switch_select_app).visibility = View.VISIBLE
+        // The listener of the app this holder showed before must not hear this bind's state.
+        itemView.findViewById<Switch>(R.id.switch_select_app).setOnCheckedChangeListener(null)
         initUseAppSwitch(app.isUsed)
         manageOnClickSwitch(app)
     }

@@ -116,13 +116,33 @@ public class ServerSettingsTest {
 
     @Test
     public void deletedServerLeavesTheList() {
-        ServerSettingsActivity screen = openScreen().get();
+        ActivityController<ServerSettingsActivity> controller = openScreen();
+        ServerSettingsActivity screen = controller.get();
         add(screen, NAME, URL);
+        controller.pause().resume(); // the driver looked at another app
 
         delete(screen, NAME);
 
         assertNull(row(screen, NAME));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void defaultServersScrolledIntoViewOfferTheirType() {
+        ServerSettingsActivity screen = openScreen().get();
+        add(screen, NAME, URL);
+        RecyclerView list = screen.findViewById(R.id.recycler_ss_servers);
+        titles(screen);
+
+        for (int step = 0; step < 30; step++) { // the row of the added server is reused for others
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean custom = NAME.equals(((TextView) row.findViewById(R.id.textView_ss_title)).getText().toString());
+                assertEquals(custom ? View.GONE : View.VISIBLE, row.findViewById(R.id.spinner_ss_type).getVisibility());
+            }
+        }
+        assertFalse(titles(screen).contains(NAME));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static com.telvetec.ralbetia.driver.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +70,39 @@ public class DriverServicesTest {
             return next.mListView.getFooterViewsCount() == 0;
         });
         assertEquals(List.of(101, 102, 103), ids(next));
+    }
+
+    @Test
+    public void aPageStillComingWhenTheListIsPulledDownIsDropped() throws Exception {
+        standIn.change(state -> state.addProperty("page_size", 1));
+        DriverServicesFragment next = openServices(DriverServicesTabFragment.Mode.NEXT);
+        await(() -> ids(next).size() == 2); // as many as the screen shows
+        StandIn.awaitQuiet();
+
+        synchronized (standIn.server) { // the server is slow to answer
+            next.mListView.setSelection(next.mListView.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle(); // the third page is asked for
+            next.fetchData(); // and the list pulled down before it comes
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> ids(next).size() >= 2);
+        assertEquals(List.of(101, 102), ids(next));
+    }
+
+    @Test
+    public void aTabLeftAndShownAgainBeforeItsFirstPageListsIt() {
+        openServices(DriverServicesTabFragment.Mode.PAST);
+        ViewPager pager = tabs.getView().findViewById(R.id.driver_services_viewpager);
+        DriverServicesFragment cancelled;
+        synchronized (standIn.server) { // the server is slow to answer
+            pager.setCurrentItem(DriverServicesTabFragment.Mode.CANCELLED.ordinal(), false);
+            cancelled = tab(DriverServicesTabFragment.Mode.CANCELLED);
+            await(cancelled::hasData); // its first page is asked for
+            pager.setCurrentItem(DriverServicesTabFragment.Mode.PAST.ordinal(), false);
+            pager.setCurrentItem(DriverServicesTabFragment.Mode.CANCELLED.ordinal(), false);
+        }
+        await(() -> !ids(cancelled).isEmpty());
+        assertEquals(List.of(97), ids(cancelled));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class DriverApp extends Application {
             Crashlytics.setUserName(currentDriver.getName());
             oneSignalProvider.syncHashedEmail(currentDriver.getEmail());
             oneSignalProvider.sendTag(Constants.ONE_SIGNAL_KEY_ID, String.valueOf(currentDriver.getId()));
-            oneSignalProvider.sendTag(Constants.ONE_SIGNAL_KEY_ID, String.valueOf(currentDriver.getId()));
+            oneSignalProvider.sendTag(Constants.ONE_SIGNAL_KEY_TERRITORY, currentDriver.getCurrentTerritory());
             oneSignalProvider.sendTag(Constants.ONE_SIGNAL_KEY_EMAIL, currentDriver.getEmail());
         } else {
             oneSignalProvider.syncHashedEmail(null);
@@ -178,7 +178,7 @@ public class DriverApp extends Application {
             // build.
             AppEnvironment environment = AppEnvironment.Companion.create(BuildConfig.BUILD_TYPE);
             Ralbetia.INSTANCE.initWith(this,
-                    RalbetiaUserType.CUSTOMER,
+                    RalbetiaUserType.DRIVER,
                     null,
                     "",
                     lastServerUrl,

@@ -81,8 +81,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 // to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
 
-                    // Send the password update request.
-                    updatePassword();
+                    // Check the entries and send the password update request, as the button does.
+                    onButtonClicked(findViewById(R.id.activity_resetPassword_button));
 
                     // Hide the keyboard.
                     hideSoftKeyboard();

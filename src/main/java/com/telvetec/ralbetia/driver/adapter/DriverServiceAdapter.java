@@ -158,7 +158,7 @@ public class DriverServiceAdapter extends BaseAdapter {
             // Duration
             Duration duration = Duration.millis(service.getEndDate().getTime() - service.getStartDate().getTime());
             int hours = (int) duration.getStandardHours();
-            duration = duration.minus(hours * 60 * DateTimeConstants.MILLIS_PER_MINUTE);
+            duration = duration.minus(hours * 60L * DateTimeConstants.MILLIS_PER_MINUTE);
             int minutes = (int) duration.getStandardMinutes();
 
             String durationTime = getString(R.string.driver_service_format_date_duration_hour, hours);

@@ -140,7 +140,10 @@ public class AppLocationManager implements GoogleApiClient.ConnectionCallbacks, 
     @Override
     public void onConnected(Bundle bundle) {
         DLog.d(TAG, "GoogleApiClient -> onConnected");
-        startLocationUpdates();
+        // A connection that completes after stop() requests nothing.
+        if (mIsRunning) {
+            startLocationUpdates();
+        }
     }
 
     @Override

@@ -15,6 +15,8 @@ public class PNotificationReceivedHandler implements OneSignal.OSRemoteNotificat
     public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent event) {
         JSONObject data = event.getNotification().getAdditionalData();
         DLog.v(TAG, "notification received with data : "+data);
+        // OneSignal shows the notification once the event is completed.
+        event.complete(event.getNotification());
 
     }
 }

@@ -77,8 +77,10 @@ public abstract class PersistentNotification {
                 }
 
                 // Posting with the same id replaces the notification in place instead of stacking
-                // new ones.
-                notificationManager.notify(mId, note);
+                // new ones. A tick still running when hide() ran posts nothing.
+                synchronized (PersistentNotification.this) {
+                    if (isVisible()) notificationManager.notify(mId, note);
+                }
                 mCountShow++;
             }
         }, 0, REFRESH_PERIOD_MS);
@@ -88,7 +90,7 @@ public abstract class PersistentNotification {
         return mTimer != null;
     }
 
-    public void hide() {
+    public synchronized void hide() {
         if (!isVisible()) {
             return;
         }

@@ -252,6 +252,7 @@ public class Place implements Parcelable {
 
     @Override
     public void writeToParcel( Parcel dest, int flags ) {
+        dest.writeString(jsonPlace.toString());
         dest.writeInt(id);
         dest.writeTypedList(toPickup);
         dest.writeTypedList(toDropoff);

@@ -45,7 +45,7 @@ class PlaceReservation(): Parcelable {
         this.hasPaid = json.hasPaid
         this.price = json.price
         this.comment = json.comment
-        // A missing status falls back to VALIDATED in this constructor.
+        // A missing status falls back to VALIDATED.
         this.status = json.status ?: JSONDriverReservationStatus.Status.VALIDATED
         this.customFields = json.customFields
         this.reductionProfiles = formatToArrayList(json.reductionProfiles)
@@ -64,7 +64,7 @@ class PlaceReservation(): Parcelable {
         this.hasPaid = json.hasPaid
         this.price = json.price
         this.comment = json.comment
-        this.status = json.status
+        this.status = json.status ?: JSONDriverReservationStatus.Status.VALIDATED
         this.customFields = json.customFields
         this.reductionProfiles = formatToArrayList(json.reductionProfiles)
         this.json = json
@@ -93,7 +93,7 @@ class PlaceReservation(): Parcelable {
         status = JSONDriverReservationStatus.Status.values()[parcel.readInt()]
         customFields = parcel.createTypedArrayList(PCustomerBookingCustomField)
         reductionProfiles = parcel.createTypedArrayList(PReductionInfo)
-        json = JSONPlaceReservation(parcel)
+        json = parcel.readParcelable(JSONPlaceReservation::class.java.classLoader)!!
     }
 
     override fun writeToParcel(parcel: Parcel?, flags: Int) {

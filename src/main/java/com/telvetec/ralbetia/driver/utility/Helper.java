@@ -68,7 +68,7 @@ public class Helper {
         // Whole amounts drop the decimals (12.0 gives "12"). Others use two decimals in the
         // default locale (12.5 gives "12.50").
         String formatNumber = (price == Math.round(price)) ? "" + (int) price : String.format("%.2f", price);
-        return String.format("\u20ac", formatNumber);
+        return String.format("%s \u20ac", formatNumber);
     }
 
     /**

@@ -232,8 +232,8 @@ public class PlacesHelper {
                     callback
             );
         } else {
-            // without a callback the place is kept locally instead of being sent
-            mPlace.setIsAlreadyVisited(mPlace.isAlreadyVisited());
+            // without a callback the place is kept locally, marked visited, instead of being sent
+            mPlace.setIsAlreadyVisited(true);
             mSavedLocalPlace = mPlace;
         }
     }

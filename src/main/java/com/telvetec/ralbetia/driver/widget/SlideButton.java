@@ -189,10 +189,11 @@ public class SlideButton extends AppCompatSeekBar {
     public void setText(int resId) {
         mText = getContext().getString(resId);
         // The overlay reads mText on each draw, so invalidating it is enough to show the new text.
+        // Without one yet, it is made now at the current size (or at the first layout, if none).
         if (mTextOverlayDrawable != null) {
             mTextOverlayDrawable.invalidateSelf();
         } else {
-            requestLayout();
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
     }
 
@@ -257,6 +258,12 @@ public class SlideButton extends AppCompatSeekBar {
             // descent 8, y = 50 + 11 = 61.
             int y = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2));
             canvas.drawText(mText, x, y, paint);
+        }
+
+        @Override
+        protected boolean onLevelChange(int level) {
+            // The progress bar sets its level here; the wrapped drawable draws the progress.
+            return mOrigin.setLevel(level);
         }
 
         @Override

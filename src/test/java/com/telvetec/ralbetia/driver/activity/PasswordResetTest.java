@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.telvetec.ralbetia.driver.Driver;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lost password, and reset password from the emailed link. */
@@ -71,9 +73,16 @@ public class PasswordResetTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://reset.driverapp.example/abc"));
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, link).setup().get();
         ((EditText) reset.findViewById(R.id.activity_resetPassword_editText_password)).setText("newpass1");
-        ((EditText) reset.findViewById(R.id.activity_resetPassword_editText_passwordConfirm)).setText("newpass2");
+        EditText confirm = reset.findViewById(R.id.activity_resetPassword_editText_passwordConfirm);
+        confirm.setText("newpass2");
         reset.findViewById(R.id.activity_resetPassword_button).performClick();
 
+        awaitDialog();
+        assertEquals(reset.getString(R.string.message_error_passwordEntryTypo), dialogMessage());
+
+        // the keyboard's send action checks them too
+        ShadowDialog.getLatestDialog().dismiss();
+        confirm.onEditorAction(EditorInfo.IME_ACTION_SEND);
         awaitDialog();
         assertEquals(reset.getString(R.string.message_error_passwordEntryTypo), dialogMessage());
     }

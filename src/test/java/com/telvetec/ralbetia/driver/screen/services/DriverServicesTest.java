@@ -23,6 +23,8 @@ import com.telvetec.ralbetia.driver.fragment.NavigationDrawerFragment;
 import com.telvetec.ralbetia.driver.screen.places.PlacesActivity;
 import com.telvetec.ralbetia.sdk.http.json.model.driver.JSONDriverService;
 
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,18 @@ public class DriverServicesTest {
         assertEquals("Duration: 3 h", text(row, R.id.listItemDriverService_textView_service_duration));
         assertEquals("Duration: 2 h 30 min", text(past.mListView.getChildAt(1), R.id.listItemDriverService_textView_service_duration));
         assertTrue(text(row, R.id.listItemDriverService_textView_start).startsWith("Start: "));
+
+        // the back office records service 98 over 600 h 30 min
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+        standIn.change(state -> {
+            JsonObject shift = state.getAsJsonArray("shifts").get(4).getAsJsonObject();
+            OffsetDateTime end = OffsetDateTime.parse(shift.get("end_datetime").getAsString(), format);
+            shift.addProperty("start_datetime", format.format(end.minusHours(600).minusMinutes(30)));
+        });
+        past.fetchData();
+        int duration = R.id.listItemDriverService_textView_service_duration;
+        await(() -> past.mListView.getChildCount() > 1 && text(past.mListView.getChildAt(1), duration).startsWith("Duration: 600 h"));
+        assertEquals("Duration: 600 h 30 min", text(past.mListView.getChildAt(1), duration));
     }
 
     @Test

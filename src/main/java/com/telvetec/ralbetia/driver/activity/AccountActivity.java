@@ -84,7 +84,6 @@ public class AccountActivity extends BaseActivity
     private ImageView mImageViewProfilePicture;
     private TextView mTextViewMailAddress;
     private TextView mTextViewPhoneNumber;
-    private String mTempPictureFilePath;
     private String mCurrentPhotoPath;
 
     // Override

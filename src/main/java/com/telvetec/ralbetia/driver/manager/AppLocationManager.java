@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.telvetec.ralbetia.driver.Constants;
 import com.telvetec.ralbetia.driver.DriverApp;
 import com.telvetec.ralbetia.driver.DriverAppService;
 import com.telvetec.ralbetia.driver.RalbetiaDriverRestClientCallback;
@@ -49,7 +50,7 @@ public class AppLocationManager implements GoogleApiClient.ConnectionCallbacks, 
      * Boxed so it can be null; sendLocationToRalbetia and onEvent treat null as no interval known.
      * The 15 000 ms default matches the initial request interval.
      */
-    private Long mLocationRefreshIntervalMillis = 1000 * 15L; // by default (updated by event EventLocationSentToRalbetia)
+    private Long mLocationRefreshIntervalMillis = Constants.LOCATION_REQUEST_INTERVAL_IN_MILLIS; // by default (updated by event EventLocationSentToRalbetia)
     /**
      * Null until the first send, which lets the first fix through without throttling.
      */
@@ -134,7 +135,7 @@ public class AppLocationManager implements GoogleApiClient.ConnectionCallbacks, 
 
         mLocationRequest = new LocationRequest()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(15 * 1000);
+                .setInterval(Constants.LOCATION_REQUEST_INTERVAL_IN_MILLIS);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telvetec.ralbetia.driver.Constants;
 import com.telvetec.ralbetia.driver.DriverApp;
 import com.telvetec.ralbetia.driver.DriverAppService;
 import com.telvetec.ralbetia.driver.event.EventSyncPlaces;
@@ -32,7 +33,7 @@ public class RoadMapManager {
     private final MyHandler mHandler;
     private int mCounterInternetError;
     private AppNotificationManager mNotificationManager = AppNotificationManager.getInstance();
-    public static final long NEXT_PLACES_INTERVAL_MS = 30 * 1000;
+    public static final long NEXT_PLACES_INTERVAL_MS = Constants.NEXT_PLACES_REQUEST_INTERVAL;
     /**
      * Starts true so a result arriving before start() schedules nothing.
      */
@@ -119,7 +120,7 @@ public class RoadMapManager {
                     public void onFailed(RalbetiaRestErrorCode error, String errorMessage, JSONError errorMessagePopup) {
                         // Timeouts are told apart by their message text and posted as a separate
                         // state, which the error counter ignores.
-                        if(errorMessage.contains("timeout")){
+                        if(errorMessage.contains(Constants.ERROR_TIMEOUT)){
                             DLog.v(TAG, "On timeout in RoadMap");
                             EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.REQUEST_TIMEOUT,null,null,null,errorMessage, error));
                         }else{
@@ -152,7 +153,7 @@ public class RoadMapManager {
             // The toast appears from the fourth consecutive failure; any success resets the count.
             // Timeouts and authentication failures neither count nor reset.
             mCounterInternetError++;
-            if (mCounterInternetError > 3) {
+            if (mCounterInternetError > Constants.MAX_GET_DRIVER_NEXT_PLACES_ERROR_BEFORE_WARNING) {
                 Utils.showToast(mContext, event.getError());
             }
         }

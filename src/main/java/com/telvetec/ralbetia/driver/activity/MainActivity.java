@@ -17,6 +17,7 @@ import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.event.EventServiceStartedActionDone;
 import com.telvetec.ralbetia.driver.fragment.DriverAccountFragment;
 import com.telvetec.ralbetia.driver.fragment.NavigationDrawerFragment;
+import com.telvetec.ralbetia.driver.manager.AppNotificationManager;
 import com.telvetec.ralbetia.driver.screen.about.AboutFragment;
 import com.telvetec.ralbetia.driver.screen.itinerary.ItineraryFragment;
 import com.telvetec.ralbetia.driver.screen.itinerary.startservice.ItineraryStartServiceFragment;
@@ -303,7 +304,7 @@ public class MainActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(action))
         {
             // The action string is set on the route deviation notification's intent.
-            if (action.equals("action-route_deviation"))
+            if (action.equals(AppNotificationManager.ACTION_ROUTE_DEVIATION))
             {
                 DLog.v(LOG_TAG, "-> notification route deviation clicked");
                 mNavigationDrawerFragment.selectItem(NavigationDrawerFragment.NavigationItem.ITINERARY);

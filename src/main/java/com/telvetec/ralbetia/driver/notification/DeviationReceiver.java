@@ -22,9 +22,9 @@ public class DeviationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DLog.v(TAG, "onReceive deviation button click -> go now.");
 
-        LatLng latLng = intent.getParcelableExtra("extra-latlng");
+        LatLng latLng = intent.getParcelableExtra(DeviationAlertManager.EXTRA_LATLNG);
         // Uses 999 as the place id when the intent has no next-place extra.
-        int nextPlaceId = intent.getIntExtra("extra_next_place_id", 999);
+        int nextPlaceId = intent.getIntExtra(DeviationAlertManager.EXTRA_NEXT_PLACE_ID, 999);
         DeviationAlertManager.getInstance().confirmDriverDeviation(nextPlaceId, null);
 
         String packageName = SharedPrefUtils.getNavigationAppChoice();

@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.core.content.ContextCompat;
 
+import com.telvetec.ralbetia.driver.Constants;
 import com.telvetec.ralbetia.driver.Driver;
 import com.telvetec.ralbetia.driver.DriverApp;
 import com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClientManager;
@@ -115,7 +116,7 @@ public class Helper {
     public static void logOut() {
         if (DriverApp.oneSignalProvider != null) {
             DriverApp.oneSignalProvider.syncHashedEmail("");
-            DriverApp.oneSignalProvider.deleteTag("email");
+            DriverApp.oneSignalProvider.deleteTag(Constants.ONE_SIGNAL_KEY_EMAIL);
         }
         PlacesHelper.shift.clear();
         SharedPrefUtils.clearData();

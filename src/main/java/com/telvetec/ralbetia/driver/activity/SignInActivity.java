@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.onesignal.OneSignal;
+import com.telvetec.ralbetia.driver.BuildConfig;
 import com.telvetec.ralbetia.driver.Driver;
 import com.telvetec.ralbetia.driver.DriverApp;
 import com.telvetec.ralbetia.driver.RalbetiaDriverRestClientCallback;
@@ -298,7 +299,7 @@ public class SignInActivity extends BaseActivity {
 
         if(isDisplay) {
             mVersionApp.setVisibility(View.VISIBLE);
-            version = getString(R.string.about_version) + " 1.9.8";
+            version = getString(R.string.about_version) + " " + BuildConfig.VERSION_NAME;
             mVersionApp.setText(version);
         } else {
             mVersionApp.setVisibility(View.GONE);

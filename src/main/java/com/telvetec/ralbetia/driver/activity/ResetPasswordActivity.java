@@ -68,8 +68,8 @@ public class ResetPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_reset_password);
 
         // Get all the references.
-        mEditTextPassword = (EditText) findViewById(R.id.activity_resetPassword_editText_password);
-        mEditTextPasswordConfirm = (EditText) findViewById(R.id.activity_resetPassword_editText_passwordConfirm);
+        mEditTextPassword = findViewById(R.id.activity_resetPassword_editText_password);
+        mEditTextPasswordConfirm = findViewById(R.id.activity_resetPassword_editText_passwordConfirm);
 
         mEditTextPasswordConfirm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

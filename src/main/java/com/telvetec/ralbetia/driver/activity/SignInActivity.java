@@ -123,8 +123,8 @@ public class SignInActivity extends BaseActivity {
         showAppVersion(false);
 
         // Get all references.
-        mTextViewEmail = (EditText) findViewById(R.id.activity_signin_editText_email);
-        mTextViewPassword = (EditText) findViewById(R.id.activity_signin_editText_password);
+        mTextViewEmail = findViewById(R.id.activity_signin_editText_email);
+        mTextViewPassword = findViewById(R.id.activity_signin_editText_password);
 
         // Must run before showSocietyIdField or hideSocietyIdField, which both use
         // mTextViewSocietyId.
@@ -183,7 +183,7 @@ public class SignInActivity extends BaseActivity {
         if(SharedPrefUtils.getReleaseClientServerId() != null) {
             mTextViewSocietyId.getInputField().setText(SharedPrefUtils.getReleaseClientServerId());
         }
-        ViewGroup placeHolder = (ViewGroup) findViewById(R.id.activity_sign_in_client_id);
+        ViewGroup placeHolder = findViewById(R.id.activity_sign_in_client_id);
 
         placeHolder.addView(viewForm);
 
@@ -225,8 +225,8 @@ public class SignInActivity extends BaseActivity {
      */
     private void showDebugSettings(boolean showDebugSettings) {
 
-        mTextViewDebugServer = (TextView) findViewById(R.id.activity_signin_textView_debug_server);
-        mBlockLocationUpdate = (ConstraintLayout) findViewById(R.id.activity_signin_block_location);
+        mTextViewDebugServer = findViewById(R.id.activity_signin_textView_debug_server);
+        mBlockLocationUpdate = findViewById(R.id.activity_signin_block_location);
 
         if (showDebugSettings) {
             showServerSetting();
@@ -242,7 +242,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void showServerSetting() {
 
-        mTextViewDebugServer = (TextView) findViewById(R.id.activity_signin_textView_debug_server);
+        mTextViewDebugServer = findViewById(R.id.activity_signin_textView_debug_server);
         mTextViewDebugServer.setVisibility(View.VISIBLE);
 
         // Without an active server, the text stays without a name and without a click action.
@@ -264,8 +264,8 @@ public class SignInActivity extends BaseActivity {
      */
     private void showLocationUpdateSwitch() {
 
-        mBlockLocationUpdate = (ConstraintLayout) findViewById(R.id.activity_signin_block_location);
-        mSwitchUpdate = (Switch) findViewById(R.id.activity_signin_switch);
+        mBlockLocationUpdate = findViewById(R.id.activity_signin_block_location);
+        mSwitchUpdate = findViewById(R.id.activity_signin_switch);
 
         // The switch is on by default.
         mSwitchUpdate.setChecked(true);
@@ -295,7 +295,7 @@ public class SignInActivity extends BaseActivity {
     private void showAppVersion(boolean isDisplay){
         String version;
 
-        mVersionApp = (TextView) findViewById(R.id.activity_signin_textView_version);
+        mVersionApp = findViewById(R.id.activity_signin_textView_version);
 
         if(isDisplay) {
             mVersionApp.setVisibility(View.VISIBLE);

@@ -71,10 +71,10 @@ public class UpdateAccountActivity extends BaseActivity {
         // Show the back arrow
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mEditTextFirstName = (EditText) findViewById(R.id.activity_updateAccount_editText_firstName);
-        mEditTextLastName = (EditText) findViewById(R.id.activity_updateAccount_editText_lastName);
-        mEditTextEmail = (EditText) findViewById(R.id.activity_updateAccount_editText_email);
-        mEditTextPhoneNumber = (EditText) findViewById(R.id.activity_updateAccount_editText_phoneNumber);
+        mEditTextFirstName = findViewById(R.id.activity_updateAccount_editText_firstName);
+        mEditTextLastName = findViewById(R.id.activity_updateAccount_editText_lastName);
+        mEditTextEmail = findViewById(R.id.activity_updateAccount_editText_email);
+        mEditTextPhoneNumber = findViewById(R.id.activity_updateAccount_editText_phoneNumber);
 
         initViews();
     }

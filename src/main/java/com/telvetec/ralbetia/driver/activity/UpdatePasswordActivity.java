@@ -40,14 +40,14 @@ public class UpdatePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mEditTextCurrentPassword = (EditText) findViewById(R.id.activity_updatePassword_editText_currentPassword);
-        mEditTextNewPassword = (EditText) findViewById(R.id.activity_updatePassword_editText_newPassword);
+        mEditTextCurrentPassword = findViewById(R.id.activity_updatePassword_editText_currentPassword);
+        mEditTextNewPassword = findViewById(R.id.activity_updatePassword_editText_newPassword);
 
-        mEditTextNewPasswordConfirm = (EditText) findViewById(R.id.activity_updatePassword_editText_newPasswordConfirm);
+        mEditTextNewPasswordConfirm = findViewById(R.id.activity_updatePassword_editText_newPasswordConfirm);
         mEditTextNewPasswordConfirm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

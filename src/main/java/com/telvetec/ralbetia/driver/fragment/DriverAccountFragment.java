@@ -64,13 +64,13 @@ public class DriverAccountFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mEditTextFirstName = (EditText) view.findViewById(R.id.editText_firstName);
-        mEditTextLastName = (EditText) view.findViewById(R.id.editText_lastName);
-        mTextViewEmail = (TextView) view.findViewById(R.id.textView_email);
-        mEditTextPhone = (EditText) view.findViewById(R.id.editText_phone);
-        mEditTextPassword1 = (EditText) view.findViewById(R.id.editText_password1);
-        mEditTextPassword2 = (EditText) view.findViewById(R.id.editText_password2);
-        mButtonConfirm = (Button) view.findViewById(R.id.button_confirm);
+        mEditTextFirstName = view.findViewById(R.id.editText_firstName);
+        mEditTextLastName = view.findViewById(R.id.editText_lastName);
+        mTextViewEmail = view.findViewById(R.id.textView_email);
+        mEditTextPhone = view.findViewById(R.id.editText_phone);
+        mEditTextPassword1 = view.findViewById(R.id.editText_password1);
+        mEditTextPassword2 = view.findViewById(R.id.editText_password2);
+        mButtonConfirm = view.findViewById(R.id.button_confirm);
 
         view.findViewById(R.id.button_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

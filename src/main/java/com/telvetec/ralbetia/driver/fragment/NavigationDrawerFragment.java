@@ -97,18 +97,18 @@ public class NavigationDrawerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater.inflate(R.layout.fragment_navigation, container, false);
-        mTextViewName = (TextView) rootView.findViewById(R.id.fragment_navigationDrawer_textView_account);
+        mTextViewName = rootView.findViewById(R.id.fragment_navigationDrawer_textView_account);
         mTextViewName.setTypeface(null, Typeface.BOLD);
-        mImageViewUserProfilePhoto = (ImageView) rootView.findViewById(R.id.fragment_navigationDrawer_imageView_account);
-        mTextViewDebugServer = (TextView) rootView.findViewById(R.id.fragment_navigationDrawer_textView_debug_server);
-        mBlockLocationUpdate = (ConstraintLayout) rootView.findViewById(R.id.fragment_navigationDrawer_block_location);
-        mSwitchUpdate = (Switch) rootView.findViewById(R.id.fragment_navigationDrawer_switch);
+        mImageViewUserProfilePhoto = rootView.findViewById(R.id.fragment_navigationDrawer_imageView_account);
+        mTextViewDebugServer = rootView.findViewById(R.id.fragment_navigationDrawer_textView_debug_server);
+        mBlockLocationUpdate = rootView.findViewById(R.id.fragment_navigationDrawer_block_location);
+        mSwitchUpdate = rootView.findViewById(R.id.fragment_navigationDrawer_switch);
 
         // The debug server label and location switch start hidden. They are only filled in when
         // shown.
         showServerSettings(false);
 
-        mListView = (ListView) rootView.findViewById(R.id.fragment_navigationDrawer_listView);
+        mListView = rootView.findViewById(R.id.fragment_navigationDrawer_listView);
         mListView.setAdapter(new NavigationAdapter());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class NavigationDrawerFragment extends Fragment {
         // Row 0 is ITINERARY, the first constant.
         mListView.setItemChecked(0, true);
 
-        mLinearLayoutAccount = (LinearLayout) rootView.findViewById(R.id.fragment_navigationDrawer_linearLayout_account);
+        mLinearLayoutAccount = rootView.findViewById(R.id.fragment_navigationDrawer_linearLayout_account);
         mLinearLayoutAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -405,9 +405,9 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             final NavigationItem item = getNavigationList().get(position);
-            final TextView textView = (TextView) convertView.findViewById(R.id.textView);
+            final TextView textView = convertView.findViewById(R.id.textView);
             textView.setText(item.titleResId);
-            final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            final ImageView imageView = convertView.findViewById(R.id.imageView);
             imageView.setImageResource(item.iconResId);
 
             return (convertView);

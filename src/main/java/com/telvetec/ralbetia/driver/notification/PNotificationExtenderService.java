@@ -1,6 +1,5 @@
 package com.telvetec.ralbetia.driver.notification;
 
-import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
 import com.telvetec.ralbetia.driver.manager.DeviationAlertManager;
@@ -43,7 +42,7 @@ public class PNotificationExtenderService implements OneSignal.OSNotificationOpe
             double longitude = result.getNotification().getAdditionalData().optDouble(KEY_DEVIATION_LONGITUDE);
             // A deviation notification must carry at least one action button. The text of the
             // first one is used.
-            String buttonText = ((OSNotification.ActionButton) result.getNotification().getActionButtons().get(0)).getText();
+            String buttonText = result.getNotification().getActionButtons().get(0).getText();
             // optInt gives 0 when next_place_id is missing.
             int nextPlaceId = result.getNotification().getAdditionalData().optInt(KEY_DEVIATION_NEXT_PLACE_ID);
             DeviationAlertManager.getInstance().notificationReceived(title, body, buttonText, latitude, longitude, nextPlaceId);

@@ -24,7 +24,7 @@ import com.telvetec.ralbetia.driver.DriverApp;
 import com.telvetec.ralbetia.driver.RalbetiaDriverRestClientCallback;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.manager.AppLocationManager;
-import com.telvetec.ralbetia.driver.notification.PNotificationExtenderService;
+import com.telvetec.ralbetia.driver.notification.PNotificationOpenedHandler;
 import com.telvetec.ralbetia.driver.screen.serversettings.ServerSettingsActivity;
 import com.telvetec.ralbetia.driver.utility.SharedPrefUtils;
 import com.telvetec.ralbetia.driver.utility.notifications.OneSignalProvider;
@@ -492,7 +492,7 @@ public class SignInActivity extends BaseActivity {
             oneSignalAppId = accessJson.getJSONObject("api_keys").getString("onesignal_app_id");
             OneSignalProvider oneSignalProvider = new OneSignalProvider(DriverApp.getAppContext());
 
-            oneSignalProvider.init(oneSignalAppId, "REMOTE", new PNotificationExtenderService(), OneSignal.LOG_LEVEL.NONE);
+            oneSignalProvider.init(oneSignalAppId, "REMOTE", new PNotificationOpenedHandler(), OneSignal.LOG_LEVEL.NONE);
 
             DriverApp.oneSignalProvider = oneSignalProvider;
             // Runs after the provider is stored on DriverApp.

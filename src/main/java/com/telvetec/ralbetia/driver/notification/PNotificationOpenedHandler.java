@@ -7,8 +7,8 @@ import com.telvetec.ralbetia.driver.utility.DLog;
 
 import org.json.JSONObject;
 
-public class PNotificationExtenderService implements OneSignal.OSNotificationOpenedHandler {
-    private static final String TAG = PNotificationExtenderService.class.getSimpleName();
+public class PNotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
+    private static final String TAG = PNotificationOpenedHandler.class.getSimpleName();
 
     private static final String KEY_NOTIFICATION_CATEGORY ="category";
     private static final String KEY_DEVIATION_LATITUDE ="latitude";

@@ -6,10 +6,10 @@ import com.onesignal.OneSignal
 
 class OneSignalProvider(val context : Context) {
 
-    fun init(id: String, googleProjectNumber: String, notificationOpenHandler: OneSignal.OSNotificationOpenedHandler?, logLevel : OneSignal.LOG_LEVEL) {
+    fun init(id: String, externalUserId: String, notificationOpenHandler: OneSignal.OSNotificationOpenedHandler?, logLevel : OneSignal.LOG_LEVEL) {
         OneSignal.initWithContext(context)
         OneSignal.setAppId(id)
-        OneSignal.setExternalUserId(googleProjectNumber)
+        OneSignal.setExternalUserId(externalUserId)
         OneSignal.setNotificationOpenedHandler(notificationOpenHandler)
         // The second level governs on-screen alerts; NONE keeps them off while logLevel sets
         // logcat output.

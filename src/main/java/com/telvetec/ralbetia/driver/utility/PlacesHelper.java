@@ -55,10 +55,10 @@ public class PlacesHelper {
      */
     public static List<Place> getPlaces(final JSONResponseGetSyncDriverPlaces responseGetSyncDriverPlaces) {
         places = new ArrayList<>();
-        List<JSONPlace> jsonPlace = responseGetSyncDriverPlaces.getPlaces();
+        List<JSONPlace> jsonPlaces = responseGetSyncDriverPlaces.getPlaces();
 
-        for (JSONPlace jPlace : jsonPlace) {
-            Place place = new Place(jPlace);
+        for (JSONPlace jsonPlace : jsonPlaces) {
+            Place place = new Place(jsonPlace);
             places.add(place);
         }
         return places;
@@ -95,24 +95,24 @@ public class PlacesHelper {
      * Keeps the reservations whose getHasPaid is true. getBookingsToPay keeps the rest, so the two
      * together split the input.
      */
-    public static ArrayList<PlaceReservation> getFreeBookings(List<PlaceReservation> placeReservation) {
+    public static ArrayList<PlaceReservation> getFreeBookings(List<PlaceReservation> reservations) {
         ArrayList<PlaceReservation> freeBookings = new ArrayList<>();
-        for (PlaceReservation placeReservations : placeReservation) {
-            if (placeReservations.getHasPaid()) {
-                freeBookings.add(placeReservations);
+        for (PlaceReservation reservation : reservations) {
+            if (reservation.getHasPaid()) {
+                freeBookings.add(reservation);
             }
         }
         return freeBookings;
     }
 
     public static ArrayList<PlaceReservation> getBookingsToPay(List<PlaceReservation> bookings) {
-        ArrayList<PlaceReservation> paidBookings = new ArrayList<>();
+        ArrayList<PlaceReservation> bookingsToPay = new ArrayList<>();
         for (PlaceReservation booking : bookings) {
             if (!booking.getHasPaid()) {
-                paidBookings.add(booking);
+                bookingsToPay.add(booking);
             }
         }
-        return paidBookings;
+        return bookingsToPay;
     }
 
     /**
@@ -127,23 +127,23 @@ public class PlacesHelper {
         return placeReservations;
     }
 
-    public static ArrayList<JSONPlaceReservation> formatListReservationsToJSON(List<String> placesRervations) {
-        ArrayList<JSONPlaceReservation> jsalReservations = new ArrayList<>();
-        for (String placeAbsent : placesRervations) {
-            jsalReservations.add(new JSONPlaceReservation(placeAbsent));
+    public static ArrayList<JSONPlaceReservation> formatListReservationsToJSON(List<String> reservations) {
+        ArrayList<JSONPlaceReservation> jsonReservations = new ArrayList<>();
+        for (String reservation : reservations) {
+            jsonReservations.add(new JSONPlaceReservation(reservation));
         }
-        return jsalReservations;
+        return jsonReservations;
     }
 
     /**
      * Together with formatListReservationsToJSON, this turns reservations into JSON strings and
      * back. A null list gives an empty result.
      */
-    public static ArrayList<String> formatListReservationsToString(List<PlaceReservation> placesRervations) {
+    public static ArrayList<String> formatListReservationsToString(List<PlaceReservation> placeReservations) {
         ArrayList<String> reservations = new ArrayList<>();
-        if (placesRervations != null) {
-            for (PlaceReservation placeAbsent : placesRervations) {
-                reservations.add(placeAbsent.json.toString());
+        if (placeReservations != null) {
+            for (PlaceReservation placeReservation : placeReservations) {
+                reservations.add(placeReservation.json.toString());
             }
         }
         return reservations;
@@ -152,12 +152,12 @@ public class PlacesHelper {
     /**
      * The inverse of formatBookingPlacesList.
      */
-    public static ArrayList<String> formatToStringBookingPlacesForExtra(List<BookingPlace> bookingPlace) {
-        ArrayList<String> jsonObject = new ArrayList<>();
-        for (BookingPlace bPlace : bookingPlace) {
-            jsonObject.add(bPlace.jsonPlace.toString());
+    public static ArrayList<String> formatToStringBookingPlacesForExtra(List<BookingPlace> bookingPlaces) {
+        ArrayList<String> jsonPlaces = new ArrayList<>();
+        for (BookingPlace bookingPlace : bookingPlaces) {
+            jsonPlaces.add(bookingPlace.jsonPlace.toString());
         }
-        return jsonObject;
+        return jsonPlaces;
     }
 
     public static ArrayList<BookingPlace> formatBookingPlacesList(ArrayList<String> string) {
@@ -195,15 +195,15 @@ public class PlacesHelper {
         mSavedLocalPlace = null;
     }
 
-    public static void postBookingPlace(BookingPlace mPlace, RalbetiaRestClientCallback callback) {
+    public static void postBookingPlace(BookingPlace place, RalbetiaRestClientCallback callback) {
         List<HashMap<String, Object>> reservationValues = new ArrayList<>();
         List<Integer> dropoffsId = new ArrayList<>();
         List<Integer> absentsId = new ArrayList<>();
 
         // Pickups send their id, seat count and payment mode. Dropoffs and absents send only ids,
         // and a null list is sent as an empty one.
-        if (mPlace.getPickups() != null) {
-            for (PlaceReservation pickup : mPlace.getPickups()) {
+        if (place.getPickups() != null) {
+            for (PlaceReservation pickup : place.getPickups()) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("payment_mode", pickup.getPaymentMode());
                 map.put("requested_seats", pickup.getRequestedSeats());
@@ -211,20 +211,20 @@ public class PlacesHelper {
                 reservationValues.add(map);
             }
         }
-        if (mPlace.getDropoffs() != null) {
-            for (PlaceReservation dropoff : mPlace.getDropoffs()) {
+        if (place.getDropoffs() != null) {
+            for (PlaceReservation dropoff : place.getDropoffs()) {
                 dropoffsId.add(dropoff.getId());
             }
         }
-        if (mPlace.getAbsents() != null) {
-            for (PlaceReservation absent : mPlace.getAbsents()) {
+        if (place.getAbsents() != null) {
+            for (PlaceReservation absent : place.getAbsents()) {
                 absentsId.add(absent.getId());
             }
         }
 
         if (callback != null) {
             RalbetiaRestClientRequest.syncDriverBookingPlaces(
-                    mPlace.getId(),
+                    place.getId(),
                     reservationValues,
                     dropoffsId,
                     absentsId,
@@ -233,8 +233,8 @@ public class PlacesHelper {
             );
         } else {
             // without a callback the place is kept locally, marked visited, instead of being sent
-            mPlace.setIsAlreadyVisited(true);
-            mSavedLocalPlace = mPlace;
+            place.setIsAlreadyVisited(true);
+            mSavedLocalPlace = place;
         }
     }
 

@@ -413,10 +413,10 @@ public class AccountActivity extends BaseActivity
                             // 3000x4000.
                             matrix.setRotate(rotate, bitmapOriginal.getWidth() / 2f, bitmapOriginal.getHeight() / 2f);
 
-                            Bitmap bitmapMirror = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), matrix, true);
+                            Bitmap bitmapRotated = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), matrix, true);
 
                             // Centre-crops and scales to 600x600 whatever the aspect ratio.
-                            Bitmap bitmapScaledSquare = ThumbnailUtils.extractThumbnail(bitmapMirror, SIZE_PICTURE, SIZE_PICTURE);
+                            Bitmap bitmapScaledSquare = ThumbnailUtils.extractThumbnail(bitmapRotated, SIZE_PICTURE, SIZE_PICTURE);
 
                             Bitmap bitmapScaledRound = BitmapUtils.roundBitmapFromSquareBitmap(bitmapScaledSquare);
 

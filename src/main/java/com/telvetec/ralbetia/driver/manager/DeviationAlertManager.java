@@ -165,11 +165,11 @@ public class DeviationAlertManager {
                     .setOngoing(true);
 
             if (Helper.isDeviceScreenAwake(context) && !Helper.isDeviceLocked(context)) {
-                Intent iBroadcastReceiver = new Intent(context, DeviationReceiver.class);
-                iBroadcastReceiver.putExtra(EXTRA_LATLNG, new LatLng(mLatitude, mLongitude));
-                iBroadcastReceiver.putExtra(EXTRA_NEXT_PLACE_ID, mNextPlaceId);
-                PendingIntent pBroadcastReceiver = PendingIntent.getBroadcast(context, 0, iBroadcastReceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.addAction(0, mAction, pBroadcastReceiver);
+                Intent receiverIntent = new Intent(context, DeviationReceiver.class);
+                receiverIntent.putExtra(EXTRA_LATLNG, new LatLng(mLatitude, mLongitude));
+                receiverIntent.putExtra(EXTRA_NEXT_PLACE_ID, mNextPlaceId);
+                PendingIntent receiverPendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.addAction(0, mAction, receiverPendingIntent);
             }
 
             return builder;

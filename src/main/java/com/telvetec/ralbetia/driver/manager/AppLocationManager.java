@@ -166,14 +166,14 @@ public class AppLocationManager implements GoogleApiClient.ConnectionCallbacks, 
         DLog.v(TAG, "Try to reconnect GoogleApiClient after 5 seconds");
 
         // Weak so the pending runnable does not itself keep the manager reachable.
-        final WeakReference<AppLocationManager> mWR = new WeakReference<>(this);
+        final WeakReference<AppLocationManager> managerRef = new WeakReference<>(this);
         // The Handler takes the calling thread's Looper, so tryReconnect must run on a thread that
         // has one.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DLog.v(TAG, "Try to reconnect GoogleApiClient manually...");
-                AppLocationManager locationManager = mWR.get();
+                AppLocationManager locationManager = managerRef.get();
                 if (locationManager != null) {
                     // The client may have reconnected on its own during the 5 s wait, so connect()
                     // is called only if it is still down.

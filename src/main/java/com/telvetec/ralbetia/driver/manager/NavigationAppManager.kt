@@ -80,8 +80,8 @@ class NavigationAppManager(private val context: Context, stringNavigationAppList
         if (appNumber > 0) {
             for (i in 0 until appNumber) {
                 // Every array element must be a JSON object. Otherwise the cast throws.
-                val appName = jsonArr.get(i) as JSONObject
-                val app = NavigationApp(appName)
+                val appJson = jsonArr.get(i) as JSONObject
+                val app = NavigationApp(appJson)
                 setIsAppInstalled(app)
                 setIsAppUsed(app)
                 appList.add(app)

@@ -69,11 +69,11 @@ public abstract class PersistentNotification {
                     String channelName = "notification";
                     int importance = NotificationManager.IMPORTANCE_HIGH;
 
-                    NotificationChannel mChannel = new NotificationChannel( channelId, channelName, importance);
+                    NotificationChannel channel = new NotificationChannel( channelId, channelName, importance);
 
                     // Runs on every tick. Creating a channel that already exists does nothing, so
                     // repeating it is harmless.
-                    notificationManager.createNotificationChannel(mChannel);
+                    notificationManager.createNotificationChannel(channel);
                 }
 
                 // Posting with the same id replaces the notification in place instead of stacking

@@ -30,7 +30,7 @@ public class RoadMapManager {
     private static RoadMapManager ourInstance;
 
     private Context mContext;
-    private final MyHandler mHandler;
+    private final PlacesQueryHandler mHandler;
     private int mCounterInternetError;
     private AppNotificationManager mNotificationManager = AppNotificationManager.getInstance();
     public static final long NEXT_PLACES_INTERVAL_MS = Constants.NEXT_PLACES_REQUEST_INTERVAL;
@@ -41,7 +41,7 @@ public class RoadMapManager {
 
     private RoadMapManager(Context context) {
         mContext = context;
-        mHandler = new MyHandler();
+        mHandler = new PlacesQueryHandler();
         mCounterInternetError = 0;
     }
 
@@ -61,13 +61,13 @@ public class RoadMapManager {
     public void resume(long delayMS) {
         mStopped = false;
         /** Add Place Query */
-        mHandler.removeMessages(MyHandler.QUERY_PLACE);
+        mHandler.removeMessages(PlacesQueryHandler.QUERY_PLACE);
         // removeMessages above leaves at most one pending query, so repeated resume calls never
         // stack queries.
         if (delayMS == 0) {
-            mHandler.sendEmptyMessage(MyHandler.QUERY_PLACE);
+            mHandler.sendEmptyMessage(PlacesQueryHandler.QUERY_PLACE);
         } else {
-            mHandler.sendEmptyMessageDelayed(MyHandler.QUERY_PLACE, delayMS);
+            mHandler.sendEmptyMessageDelayed(PlacesQueryHandler.QUERY_PLACE, delayMS);
         }
     }
 
@@ -75,22 +75,22 @@ public class RoadMapManager {
         mStopped = true;
         // Only a pending query is cancelled. A request already in flight still reports its result,
         // and onEvent does not reschedule because mStopped is true.
-        mHandler.removeMessages(MyHandler.QUERY_PLACE);
+        mHandler.removeMessages(PlacesQueryHandler.QUERY_PLACE);
     }
 
     public void stop() {
         mStopped = true;
-        mHandler.removeMessages(MyHandler.QUERY_PLACE);
+        mHandler.removeMessages(PlacesQueryHandler.QUERY_PLACE);
         EventBus.getDefault().unregister(this);
     }
 
     /**
      * Use SyncPlaces to update Place's list
      */
-    public static class MyHandler extends Handler {
+    public static class PlacesQueryHandler extends Handler {
         public static final int QUERY_PLACE = 1;
 
-        public MyHandler() {
+        public PlacesQueryHandler() {
         }
 
         @Override

@@ -107,7 +107,7 @@ public class RoadMapManager {
                 // through EventBus.
                 RalbetiaRestClientRequest.getDriverSyncDriverPlaces(new RalbetiaRestClientCallback() {
                     @Override
-                    public void onSuccess(JSONObject response, JSONPopup message) {
+                    public void onSuccess(JSONObject response, JSONPopup popup) {
                         JSONResponseGetSyncDriverPlaces serverResponse = new JSONResponseGetSyncDriverPlaces(response);
                         EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.REQUEST_SUCCESS,
                                 PlacesHelper.getPlaces(serverResponse),
@@ -117,7 +117,7 @@ public class RoadMapManager {
                     }
 
                     @Override
-                    public void onFailed(RalbetiaRestErrorCode error, String errorMessage, JSONError errorMessagePopup) {
+                    public void onFailed(RalbetiaRestErrorCode error, String errorMessage, JSONError jsonError) {
                         // Timeouts are told apart by their message text and posted as a separate
                         // state, which the error counter ignores.
                         if(errorMessage.contains(Constants.ERROR_TIMEOUT)){
@@ -129,8 +129,8 @@ public class RoadMapManager {
                     }
 
                     @Override
-                    public void onAuthenticationFailed(JSONError errorMessage) {
-                        EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.AUTHENTIFICATION_FAILED, null, null, null, errorMessage.toString(),null));
+                    public void onAuthenticationFailed(JSONError jsonError) {
+                        EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.AUTHENTIFICATION_FAILED, null, null, null, jsonError.toString(),null));
                     }
                 });
             }

@@ -33,9 +33,9 @@ public class InOutPassengersNumberView extends LinearLayout {
     /**
      * Both icons are tinted on the first setup call and reused on later calls.
      */
-    private Drawable sClientPickUp;
+    private Drawable mClientPickUp;
 
-    private Drawable sClientDropOff;
+    private Drawable mClientDropOff;
 
     public InOutPassengersNumberView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -54,22 +54,22 @@ public class InOutPassengersNumberView extends LinearLayout {
     }
 
     public void setup(@NonNull final JSONPlace pPlace) {
-        if (sClientPickUp == null) {
-            sClientPickUp = ViewUtils.tint(getContext(), R.drawable.ic_driver_client_pickup, R.color.appThemePickUp);
+        if (mClientPickUp == null) {
+            mClientPickUp = ViewUtils.tint(getContext(), R.drawable.ic_driver_client_pickup, R.color.appThemePickUp);
         }
-        if (sClientDropOff == null) {
-            sClientDropOff = ViewUtils.tint(getContext(), R.drawable.ic_driver_client_dropoff, R.color.appThemeDropOff);
+        if (mClientDropOff == null) {
+            mClientDropOff = ViewUtils.tint(getContext(), R.drawable.ic_driver_client_dropoff, R.color.appThemeDropOff);
         }
 
         int totalPassengers = pPlace.getTotalPassengers(JSONPlaceReservation.Type.PICKUP);
         // Hidden for parking places or a zero count. The text is still set while hidden.
         mTextViewInfoPickUp.setVisibility(!pPlace.isParking() && totalPassengers != 0 ? VISIBLE : GONE);
         mTextViewInfoPickUp.setText(totalPassengers + "");
-        mTextViewInfoPickUp.setCompoundDrawablesWithIntrinsicBounds(sClientPickUp, null, null, null);
+        mTextViewInfoPickUp.setCompoundDrawablesWithIntrinsicBounds(mClientPickUp, null, null, null);
 
         int totalDropOffPassengers = pPlace.getTotalPassengers(JSONPlaceReservation.Type.DROPOFF);
         mTextViewInfoDropOff.setVisibility(!pPlace.isParking() && totalDropOffPassengers != 0 ? VISIBLE : GONE);
         mTextViewInfoDropOff.setText(totalDropOffPassengers + "");
-        mTextViewInfoDropOff.setCompoundDrawablesWithIntrinsicBounds(sClientDropOff, null, null, null);
+        mTextViewInfoDropOff.setCompoundDrawablesWithIntrinsicBounds(mClientDropOff, null, null, null);
     }
 }

@@ -31,9 +31,9 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
     TextView mTextViewInfoDropOff;
 
 
-    private Drawable sPickupIcon;
+    private Drawable mPickupIcon;
 
-    private Drawable sDropoffIcon;
+    private Drawable mDropoffIcon;
 
     public InOutPassengersNumberViewNew(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -68,11 +68,11 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
      * Each icon is tinted once and kept for later setup calls.
      */
     private void initIcons() {
-        if (sPickupIcon == null) {
-            sPickupIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_up, android.R.color.white);
+        if (mPickupIcon == null) {
+            mPickupIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_up, android.R.color.white);
         }
-        if (sDropoffIcon == null) {
-            sDropoffIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_down, android.R.color.white);
+        if (mDropoffIcon == null) {
+            mDropoffIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_down, android.R.color.white);
         }
     }
 
@@ -88,7 +88,7 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
         mTextViewInfoDropOff.setActivated(false);
 
         // The icon goes in the end (right) slot, after the number.
-        mTextViewInfoPickUp.setCompoundDrawablesWithIntrinsicBounds(null, null, sPickupIcon, null);
+        mTextViewInfoPickUp.setCompoundDrawablesWithIntrinsicBounds(null, null, mPickupIcon, null);
     }
 
     private void initDropoffToDo(final int pDropoffPassengers, final boolean pStop) {
@@ -96,6 +96,6 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
         mTextViewInfoDropOff.setText(pDropoffPassengers + "");
         mTextViewInfoDropOff.setActivated(true);
 
-        mTextViewInfoDropOff.setCompoundDrawablesWithIntrinsicBounds(null, null, sDropoffIcon, null);
+        mTextViewInfoDropOff.setCompoundDrawablesWithIntrinsicBounds(null, null, mDropoffIcon, null);
     }
 }

@@ -77,10 +77,10 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
     }
 
     /**
-     * pStop is the parking flag. When it is true, the count is hidden whatever its value.
+     * When pIsParking is true, the count is hidden whatever its value.
      */
-    private void initPickupsToDo(final int pPickupPassengers, final boolean pStop) {
-        mTextViewInfoPickUp.setVisibility(!pStop && pPickupPassengers != 0 ? VISIBLE : GONE);
+    private void initPickupsToDo(final int pPickupPassengers, final boolean pIsParking) {
+        mTextViewInfoPickUp.setVisibility(!pIsParking && pPickupPassengers != 0 ? VISIBLE : GONE);
         mTextViewInfoPickUp.setText(pPickupPassengers + "");
         // This resets the dropoff view's activated state, and initDropoffToDo then sets it to
         // true. Setup calls the pickup step first, so the dropoff view ends up activated.
@@ -91,8 +91,8 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
         mTextViewInfoPickUp.setCompoundDrawablesWithIntrinsicBounds(null, null, mPickupIcon, null);
     }
 
-    private void initDropoffToDo(final int pDropoffPassengers, final boolean pStop) {
-        mTextViewInfoDropOff.setVisibility(!pStop && pDropoffPassengers != 0 ? VISIBLE : GONE);
+    private void initDropoffToDo(final int pDropoffPassengers, final boolean pIsParking) {
+        mTextViewInfoDropOff.setVisibility(!pIsParking && pDropoffPassengers != 0 ? VISIBLE : GONE);
         mTextViewInfoDropOff.setText(pDropoffPassengers + "");
         mTextViewInfoDropOff.setActivated(true);
 

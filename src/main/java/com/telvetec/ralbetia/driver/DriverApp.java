@@ -271,18 +271,15 @@ public class DriverApp extends Application {
         }
 
         private void sendReportAppDriverServiceDestroy() {
-            RuntimeException e = new OnAppDriverServiceDestroy();
-            Crashlytics.logException(e);
+            Crashlytics.logException(new OnAppDriverServiceDestroy());
         }
 
         private void sendReportLocationAnomalyDetected() {
-            RuntimeException e = new SuspiciousLocationActivity();
-            Crashlytics.logException(e);
+            Crashlytics.logException(new SuspiciousLocationActivity());
         }
 
         private void sendReportLocationStopNormally() {
-            RuntimeException e = new NormalLocationStop();
-            Crashlytics.logException(e);
+            Crashlytics.logException(new NormalLocationStop());
         }
 
         /**

@@ -69,9 +69,7 @@ public class SplashActivity extends BaseActivity {
      */
     public static Intent createIntentStartApp(Context context) {
 
-        Intent intent = new Intent(context, SplashActivity.class);
-
-        return intent;
+        return new Intent(context, SplashActivity.class);
     }
 
     // --------------------------------------------------------------------------------------------

@@ -200,9 +200,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public List<NavigationItem> getNavigationList() {
         // Builds a new mutable list on every call, holding all constants in declaration order.
-        final List<NavigationItem> items = new ArrayList<NavigationItem>(Arrays.asList(NavigationItem.values()));
-
-        return items;
+        return new ArrayList<NavigationItem>(Arrays.asList(NavigationItem.values()));
     }
 
     /**

@@ -33,7 +33,6 @@ public class PlacesHelper {
     }
 
     private static void setCurrentPlace(Place place) {
-        mCurrentPlace = null;
         mCurrentPlace = place;
     }
 
@@ -121,8 +120,7 @@ public class PlacesHelper {
     public static List<PlaceReservation> getCanceledReservations(List<JSONPlaceReservation> jsonPlaceReservations) {
         ArrayList<PlaceReservation> placeReservations = new ArrayList<>();
         for (JSONPlaceReservation placeReservation : jsonPlaceReservations) {
-            PlaceReservation p = new PlaceReservation(placeReservation);
-            placeReservations.add(p);
+            placeReservations.add(new PlaceReservation(placeReservation));
         }
         return placeReservations;
     }

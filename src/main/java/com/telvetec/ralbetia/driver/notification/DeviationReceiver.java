@@ -27,11 +27,11 @@ public class DeviationReceiver extends BroadcastReceiver {
         int nextPlaceId = intent.getIntExtra(DeviationAlertManager.EXTRA_NEXT_PLACE_ID, 999);
         DeviationAlertManager.getInstance().confirmDriverDeviation(nextPlaceId, null);
 
-        String packageName = SharedPrefUtils.getNavigationAppChoice();
-        if (packageName == null) {
+        String appName = SharedPrefUtils.getNavigationAppChoice();
+        if (appName == null) {
             DLog.w(TAG, "WARNING !! Cannot find navigation preference -> google map by default", null);
         }
-        Intent newIntent = IntentHelper.getNavigationAppIntent(packageName, latLng);
+        Intent newIntent = IntentHelper.getNavigationAppIntent(appName, latLng);
         // When no navigation intent can be built, the app's own start screen opens instead, so the
         // tap always opens something.
         if (newIntent == null) {

@@ -276,10 +276,10 @@ public class SignInActivity extends BaseActivity {
         // Launch the update request of the location.
         mSwitchUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Start or stop the location update.
-                if (b) {
+                if (isChecked) {
                     AppLocationManager.getInstance().start();
                 } else {
                     AppLocationManager.getInstance().stop();

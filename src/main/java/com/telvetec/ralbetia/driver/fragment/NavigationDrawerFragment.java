@@ -169,8 +169,8 @@ public class NavigationDrawerFragment extends Fragment {
 
         mSwitchUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-                if (b) {
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
+                if (isChecked) {
                     AppLocationManager.getInstance().start();
                 } else {
                     AppLocationManager.getInstance().stop();

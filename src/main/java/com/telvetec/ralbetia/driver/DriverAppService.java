@@ -84,7 +84,7 @@ public class DriverAppService extends Service {
 
     private void setPermanentNotification() {
         String notificationContent = getString(R.string.notification_content);
-        startForeground(R.string.location_notification_id, mNotificationManager.createAppNotification(notificationContent));
+        startForeground(AppNotificationManager.NOTIFICATION_ID_APP, mNotificationManager.createAppNotification(notificationContent));
     }
 
     public static void doStartService(Context context) {

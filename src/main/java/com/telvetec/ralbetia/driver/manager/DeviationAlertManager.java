@@ -70,7 +70,7 @@ public class DeviationAlertManager {
 
         // One notification object is reused across alerts; only stop() discards it.
         if (mPersistentNotification == null) {
-            mPersistentNotification = new RalbetiaPersistentNotification(mContext, R.string.deviation_notification_id);
+            mPersistentNotification = new RalbetiaPersistentNotification(mContext, AppNotificationManager.NOTIFICATION_ID_DEVIATION);
         }
 
         // Reset even while paused, so the 30 s sound window in createSound counts from this alert.

@@ -18,12 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.onesignal.OneSignal;
+import com.telvetec.ralbetia.driver.BuildConfig;
 import com.telvetec.ralbetia.driver.Driver;
 import com.telvetec.ralbetia.driver.DriverApp;
 import com.telvetec.ralbetia.driver.RalbetiaDriverRestClientCallback;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.manager.AppLocationManager;
-import com.telvetec.ralbetia.driver.notification.PNotificationExtenderService;
+import com.telvetec.ralbetia.driver.notification.PNotificationOpenedHandler;
 import com.telvetec.ralbetia.driver.screen.serversettings.ServerSettingsActivity;
 import com.telvetec.ralbetia.driver.utility.SharedPrefUtils;
 import com.telvetec.ralbetia.driver.utility.notifications.OneSignalProvider;
@@ -122,8 +123,8 @@ public class SignInActivity extends BaseActivity {
         showAppVersion(false);
 
         // Get all references.
-        mTextViewEmail = (EditText) findViewById(R.id.activity_signin_editText_email);
-        mTextViewPassword = (EditText) findViewById(R.id.activity_signin_editText_password);
+        mTextViewEmail = findViewById(R.id.activity_signin_editText_email);
+        mTextViewPassword = findViewById(R.id.activity_signin_editText_password);
 
         // Must run before showSocietyIdField or hideSocietyIdField, which both use
         // mTextViewSocietyId.
@@ -182,7 +183,7 @@ public class SignInActivity extends BaseActivity {
         if(SharedPrefUtils.getReleaseClientServerId() != null) {
             mTextViewSocietyId.getInputField().setText(SharedPrefUtils.getReleaseClientServerId());
         }
-        ViewGroup placeHolder = (ViewGroup) findViewById(R.id.activity_sign_in_client_id);
+        ViewGroup placeHolder = findViewById(R.id.activity_sign_in_client_id);
 
         placeHolder.addView(viewForm);
 
@@ -224,8 +225,8 @@ public class SignInActivity extends BaseActivity {
      */
     private void showDebugSettings(boolean showDebugSettings) {
 
-        mTextViewDebugServer = (TextView) findViewById(R.id.activity_signin_textView_debug_server);
-        mBlockLocationUpdate = (ConstraintLayout) findViewById(R.id.activity_signin_block_location);
+        mTextViewDebugServer = findViewById(R.id.activity_signin_textView_debug_server);
+        mBlockLocationUpdate = findViewById(R.id.activity_signin_block_location);
 
         if (showDebugSettings) {
             showServerSetting();
@@ -241,7 +242,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void showServerSetting() {
 
-        mTextViewDebugServer = (TextView) findViewById(R.id.activity_signin_textView_debug_server);
+        mTextViewDebugServer = findViewById(R.id.activity_signin_textView_debug_server);
         mTextViewDebugServer.setVisibility(View.VISIBLE);
 
         // Without an active server, the text stays without a name and without a click action.
@@ -263,8 +264,8 @@ public class SignInActivity extends BaseActivity {
      */
     private void showLocationUpdateSwitch() {
 
-        mBlockLocationUpdate = (ConstraintLayout) findViewById(R.id.activity_signin_block_location);
-        mSwitchUpdate = (Switch) findViewById(R.id.activity_signin_switch);
+        mBlockLocationUpdate = findViewById(R.id.activity_signin_block_location);
+        mSwitchUpdate = findViewById(R.id.activity_signin_switch);
 
         // The switch is on by default.
         mSwitchUpdate.setChecked(true);
@@ -275,10 +276,10 @@ public class SignInActivity extends BaseActivity {
         // Launch the update request of the location.
         mSwitchUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Start or stop the location update.
-                if (b) {
+                if (isChecked) {
                     AppLocationManager.getInstance().start();
                 } else {
                     AppLocationManager.getInstance().stop();
@@ -294,11 +295,11 @@ public class SignInActivity extends BaseActivity {
     private void showAppVersion(boolean isDisplay){
         String version;
 
-        mVersionApp = (TextView) findViewById(R.id.activity_signin_textView_version);
+        mVersionApp = findViewById(R.id.activity_signin_textView_version);
 
         if(isDisplay) {
             mVersionApp.setVisibility(View.VISIBLE);
-            version = getString(R.string.about_version) + " 1.9.8";
+            version = getString(R.string.about_version) + " " + BuildConfig.VERSION_NAME;
             mVersionApp.setText(version);
         } else {
             mVersionApp.setVisibility(View.GONE);
@@ -491,7 +492,7 @@ public class SignInActivity extends BaseActivity {
             oneSignalAppId = accessJson.getJSONObject("api_keys").getString("onesignal_app_id");
             OneSignalProvider oneSignalProvider = new OneSignalProvider(DriverApp.getAppContext());
 
-            oneSignalProvider.init(oneSignalAppId, "REMOTE", new PNotificationExtenderService(), OneSignal.LOG_LEVEL.NONE);
+            oneSignalProvider.init(oneSignalAppId, "REMOTE", new PNotificationOpenedHandler(), OneSignal.LOG_LEVEL.NONE);
 
             DriverApp.oneSignalProvider = oneSignalProvider;
             // Runs after the provider is stored on DriverApp.

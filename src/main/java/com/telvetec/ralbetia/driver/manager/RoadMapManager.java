@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telvetec.ralbetia.driver.Constants;
 import com.telvetec.ralbetia.driver.DriverApp;
 import com.telvetec.ralbetia.driver.DriverAppService;
 import com.telvetec.ralbetia.driver.event.EventSyncPlaces;
@@ -29,10 +30,10 @@ public class RoadMapManager {
     private static RoadMapManager ourInstance;
 
     private Context mContext;
-    private final MyHandler mHandler;
+    private final PlacesQueryHandler mHandler;
     private int mCounterInternetError;
     private AppNotificationManager mNotificationManager = AppNotificationManager.getInstance();
-    public static final long NEXT_PLACES_INTERVAL_MS = 30 * 1000;
+    public static final long NEXT_PLACES_INTERVAL_MS = Constants.NEXT_PLACES_REQUEST_INTERVAL;
     /**
      * Starts true so a result arriving before start() schedules nothing.
      */
@@ -40,7 +41,7 @@ public class RoadMapManager {
 
     private RoadMapManager(Context context) {
         mContext = context;
-        mHandler = new MyHandler();
+        mHandler = new PlacesQueryHandler();
         mCounterInternetError = 0;
     }
 
@@ -60,13 +61,13 @@ public class RoadMapManager {
     public void resume(long delayMS) {
         mStopped = false;
         /** Add Place Query */
-        mHandler.removeMessages(MyHandler.QUERY_PLACE);
+        mHandler.removeMessages(PlacesQueryHandler.QUERY_PLACE);
         // removeMessages above leaves at most one pending query, so repeated resume calls never
         // stack queries.
         if (delayMS == 0) {
-            mHandler.sendEmptyMessage(MyHandler.QUERY_PLACE);
+            mHandler.sendEmptyMessage(PlacesQueryHandler.QUERY_PLACE);
         } else {
-            mHandler.sendEmptyMessageDelayed(MyHandler.QUERY_PLACE, delayMS);
+            mHandler.sendEmptyMessageDelayed(PlacesQueryHandler.QUERY_PLACE, delayMS);
         }
     }
 
@@ -74,22 +75,22 @@ public class RoadMapManager {
         mStopped = true;
         // Only a pending query is cancelled. A request already in flight still reports its result,
         // and onEvent does not reschedule because mStopped is true.
-        mHandler.removeMessages(MyHandler.QUERY_PLACE);
+        mHandler.removeMessages(PlacesQueryHandler.QUERY_PLACE);
     }
 
     public void stop() {
         mStopped = true;
-        mHandler.removeMessages(MyHandler.QUERY_PLACE);
+        mHandler.removeMessages(PlacesQueryHandler.QUERY_PLACE);
         EventBus.getDefault().unregister(this);
     }
 
     /**
      * Use SyncPlaces to update Place's list
      */
-    public static class MyHandler extends Handler {
+    public static class PlacesQueryHandler extends Handler {
         public static final int QUERY_PLACE = 1;
 
-        public MyHandler() {
+        public PlacesQueryHandler() {
         }
 
         @Override
@@ -106,7 +107,7 @@ public class RoadMapManager {
                 // through EventBus.
                 RalbetiaRestClientRequest.getDriverSyncDriverPlaces(new RalbetiaRestClientCallback() {
                     @Override
-                    public void onSuccess(JSONObject response, JSONPopup message) {
+                    public void onSuccess(JSONObject response, JSONPopup popup) {
                         JSONResponseGetSyncDriverPlaces serverResponse = new JSONResponseGetSyncDriverPlaces(response);
                         EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.REQUEST_SUCCESS,
                                 PlacesHelper.getPlaces(serverResponse),
@@ -116,10 +117,10 @@ public class RoadMapManager {
                     }
 
                     @Override
-                    public void onFailed(RalbetiaRestErrorCode error, String errorMessage, JSONError errorMessagePopup) {
+                    public void onFailed(RalbetiaRestErrorCode error, String errorMessage, JSONError jsonError) {
                         // Timeouts are told apart by their message text and posted as a separate
                         // state, which the error counter ignores.
-                        if(errorMessage.contains("timeout")){
+                        if(errorMessage.contains(Constants.ERROR_TIMEOUT)){
                             DLog.v(TAG, "On timeout in RoadMap");
                             EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.REQUEST_TIMEOUT,null,null,null,errorMessage, error));
                         }else{
@@ -128,8 +129,8 @@ public class RoadMapManager {
                     }
 
                     @Override
-                    public void onAuthenticationFailed(JSONError errorMessage) {
-                        EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.AUTHENTIFICATION_FAILED, null, null, null, errorMessage.toString(),null));
+                    public void onAuthenticationFailed(JSONError jsonError) {
+                        EventBus.getDefault().post(new EventSyncPlaces(EventSyncPlaces.State.AUTHENTIFICATION_FAILED, null, null, null, jsonError.toString(),null));
                     }
                 });
             }
@@ -152,7 +153,7 @@ public class RoadMapManager {
             // The toast appears from the fourth consecutive failure; any success resets the count.
             // Timeouts and authentication failures neither count nor reset.
             mCounterInternetError++;
-            if (mCounterInternetError > 3) {
+            if (mCounterInternetError > Constants.MAX_GET_DRIVER_NEXT_PLACES_ERROR_BEFORE_WARNING) {
                 Utils.showToast(mContext, event.getError());
             }
         }

@@ -22,16 +22,16 @@ public class DeviationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DLog.v(TAG, "onReceive deviation button click -> go now.");
 
-        LatLng latLng = intent.getParcelableExtra("extra-latlng");
+        LatLng latLng = intent.getParcelableExtra(DeviationAlertManager.EXTRA_LATLNG);
         // Uses 999 as the place id when the intent has no next-place extra.
-        int nextPlaceId = intent.getIntExtra("extra_next_place_id", 999);
+        int nextPlaceId = intent.getIntExtra(DeviationAlertManager.EXTRA_NEXT_PLACE_ID, 999);
         DeviationAlertManager.getInstance().confirmDriverDeviation(nextPlaceId, null);
 
-        String packageName = SharedPrefUtils.getNavigationAppChoice();
-        if (packageName == null) {
+        String appName = SharedPrefUtils.getNavigationAppChoice();
+        if (appName == null) {
             DLog.w(TAG, "WARNING !! Cannot find navigation preference -> google map by default", null);
         }
-        Intent newIntent = IntentHelper.getNavigationAppIntent(packageName, latLng);
+        Intent newIntent = IntentHelper.getNavigationAppIntent(appName, latLng);
         // When no navigation intent can be built, the app's own start screen opens instead, so the
         // tap always opens something.
         if (newIntent == null) {

@@ -31,9 +31,9 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
     TextView mTextViewInfoDropOff;
 
 
-    private Drawable sPickupIcon;
+    private Drawable mPickupIcon;
 
-    private Drawable sDropoffIcon;
+    private Drawable mDropoffIcon;
 
     public InOutPassengersNumberViewNew(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -68,19 +68,19 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
      * Each icon is tinted once and kept for later setup calls.
      */
     private void initIcons() {
-        if (sPickupIcon == null) {
-            sPickupIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_up, android.R.color.white);
+        if (mPickupIcon == null) {
+            mPickupIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_up, android.R.color.white);
         }
-        if (sDropoffIcon == null) {
-            sDropoffIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_down, android.R.color.white);
+        if (mDropoffIcon == null) {
+            mDropoffIcon = ViewUtils.tint(getContext(), R.drawable.ic_arrow_down, android.R.color.white);
         }
     }
 
     /**
-     * pStop is the parking flag. When it is true, the count is hidden whatever its value.
+     * When pIsParking is true, the count is hidden whatever its value.
      */
-    private void initPickupsToDo(final int pPickupPassengers, final boolean pStop) {
-        mTextViewInfoPickUp.setVisibility(!pStop && pPickupPassengers != 0 ? VISIBLE : GONE);
+    private void initPickupsToDo(final int pPickupPassengers, final boolean pIsParking) {
+        mTextViewInfoPickUp.setVisibility(!pIsParking && pPickupPassengers != 0 ? VISIBLE : GONE);
         mTextViewInfoPickUp.setText(pPickupPassengers + "");
         // This resets the dropoff view's activated state, and initDropoffToDo then sets it to
         // true. Setup calls the pickup step first, so the dropoff view ends up activated.
@@ -88,14 +88,14 @@ public class InOutPassengersNumberViewNew extends LinearLayout {
         mTextViewInfoDropOff.setActivated(false);
 
         // The icon goes in the end (right) slot, after the number.
-        mTextViewInfoPickUp.setCompoundDrawablesWithIntrinsicBounds(null, null, sPickupIcon, null);
+        mTextViewInfoPickUp.setCompoundDrawablesWithIntrinsicBounds(null, null, mPickupIcon, null);
     }
 
-    private void initDropoffToDo(final int pDropoffPassengers, final boolean pStop) {
-        mTextViewInfoDropOff.setVisibility(!pStop && pDropoffPassengers != 0 ? VISIBLE : GONE);
+    private void initDropoffToDo(final int pDropoffPassengers, final boolean pIsParking) {
+        mTextViewInfoDropOff.setVisibility(!pIsParking && pDropoffPassengers != 0 ? VISIBLE : GONE);
         mTextViewInfoDropOff.setText(pDropoffPassengers + "");
         mTextViewInfoDropOff.setActivated(true);
 
-        mTextViewInfoDropOff.setCompoundDrawablesWithIntrinsicBounds(null, null, sDropoffIcon, null);
+        mTextViewInfoDropOff.setCompoundDrawablesWithIntrinsicBounds(null, null, mDropoffIcon, null);
     }
 }

@@ -14,15 +14,15 @@ internal class ChangeBookingSearchCallback(private val success: (PBooking, List<
     override fun invoke(jsonObject: JSONObject) {
         val booking = PBooking(jsonObject)
         val jsonArray = jsonObject.getJSONArray("proposed_datetimes")
-        val newJsonArray = arrayListOf<PRideProposition>()
+        val propositions = arrayListOf<PRideProposition>()
         for (i in 0 until jsonArray.length()) {
             // Each entry must be a JSON object. Any other element throws ClassCastException, and
             // success never runs.
             val proposition = PDRTProposition(jsonArray.get(i) as JSONObject)
-            newJsonArray.add(proposition)
+            propositions.add(proposition)
 
         }
-        success(booking, newJsonArray)
+        success(booking, propositions)
 
     }
 

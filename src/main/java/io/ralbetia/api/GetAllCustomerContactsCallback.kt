@@ -12,13 +12,13 @@ internal class GetAllCustomerContactsCallback(private val success: (List<PThirdP
      */
     override fun invoke(jsonObject: JSONObject) {
         val jsonArray = jsonObject.getJSONArray("results")
-        val newJsonArray = arrayListOf<PThirdPartyContact>()
+        val contacts = arrayListOf<PThirdPartyContact>()
         for (i in 0 until jsonArray.length()) {
             val jsonContact = jsonArray.get(i) as JSONObject
             val pThirdPartyContact = PThirdPartyContact(jsonContact)
-            newJsonArray.add(pThirdPartyContact)
+            contacts.add(pThirdPartyContact)
         }
-        success(newJsonArray)
+        success(contacts)
     }
 
 }

@@ -11,13 +11,13 @@ internal class GetApplicableDiscountForPropositionCallback(private val success: 
      */
     override fun invoke(jsonObject: JSONObject) {
         val jsonArray = jsonObject.getJSONArray("results")
-        val newJsonArray = arrayListOf<PReduction>()
+        val reductions = arrayListOf<PReduction>()
         for (i in 0 until jsonArray.length()) {
             val reduction = PReduction(jsonArray.get(i) as JSONObject)
-            newJsonArray.add(reduction)
+            reductions.add(reduction)
 
         }
-        success(newJsonArray)
+        success(reductions)
     }
 
 }

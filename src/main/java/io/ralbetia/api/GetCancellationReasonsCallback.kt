@@ -6,12 +6,12 @@ internal class GetCancellationReasonsCallback(private val success: (List<String>
     (JSONObject) -> Unit {
     override fun invoke(jsonObject: JSONObject) {
         val jsonArray = jsonObject.getJSONArray("cancellation_reasons")
-        val newJsonArray = arrayListOf<String>()
+        val reasons = arrayListOf<String>()
         for (i in 0 until jsonArray.length()) {
             // Entries must be JSON strings. A number or null here throws ClassCastException.
-            newJsonArray.add(jsonArray.get(i) as String)
+            reasons.add(jsonArray.get(i) as String)
 
         }
-        success(newJsonArray)
+        success(reasons)
     }
 }

@@ -12,13 +12,13 @@ internal class GetCancelledBookingsCallback(private val success: (List<PBooking>
      */
     override fun invoke(jsonObject: JSONObject) {
         val jsonArray = jsonObject.getJSONArray("reservations")
-        val newJsonArray = arrayListOf<PBooking>()
+        val bookings = arrayListOf<PBooking>()
         for (i in 0 until jsonArray.length()) {
             val jsonBooking = jsonArray.get(i) as JSONObject
             val pBooking = PBooking(jsonBooking)
-            newJsonArray.add(pBooking)
+            bookings.add(pBooking)
         }
-        success(newJsonArray)
+        success(bookings)
     }
 
 

@@ -13,14 +13,14 @@ internal class GetCancelledDriverServicesCallback(private val success: (List<PDr
         val message = jsonObject.getString("message")
         val shiftCount = jsonObject.getInt("shifts_count")
         val jsonArray = jsonObject.getJSONArray("shifts")
-        val newJsonArray = arrayListOf<PDriverService>()
+        val driverServices = arrayListOf<PDriverService>()
         for (i in 0 until jsonArray.length()) {
             val jsonShift = jsonArray.get(i) as JSONObject
             val driverService = PDriverService(jsonShift)
-            newJsonArray.add(driverService)
+            driverServices.add(driverService)
 
         }
         // shiftCount is taken from the reply, not from the list size.
-        success(newJsonArray, shiftCount, message)
+        success(driverServices, shiftCount, message)
     }
 }

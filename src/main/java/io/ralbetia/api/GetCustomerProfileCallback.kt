@@ -33,10 +33,10 @@ internal class GetCustomerProfileCallback(private val success: (popup: PPopup?, 
 
         val jsonTerritoryParams =
             jsonResponse.getJSONObject("territory_parameters").getJSONArray("locals")
-        val newJsonTerritoryParams = arrayListOf<PTerritoryParameters>()
+        val territoryParams = arrayListOf<PTerritoryParameters>()
         for (i in 0 until jsonTerritoryParams.length()) {
             val jsonObject = jsonTerritoryParams.get(i) as JSONObject
-            newJsonTerritoryParams.add(PTerritoryParameters(jsonObject))
+            territoryParams.add(PTerritoryParameters(jsonObject))
         }
 
         val popup: PPopup? = if (jsonPopup == null) null else PPopup(jsonPopup)
@@ -56,17 +56,17 @@ internal class GetCustomerProfileCallback(private val success: (popup: PPopup?, 
         if (jsonResponse.has("available_discount_profiles")) {
             val jsonAvailableProfiles =
                 jsonResponse.getJSONArray("available_discount_profiles")
-            val newJsonAvailableProfiles = arrayListOf<PReduction>()
+            val availableProfiles = arrayListOf<PReduction>()
             for (i in 0 until jsonAvailableProfiles.length()) {
                 val jsonReduction = jsonAvailableProfiles.get(i) as JSONObject
                 val reductionProfile = PReduction(jsonReduction)
-                newJsonAvailableProfiles.add(reductionProfile)
+                availableProfiles.add(reductionProfile)
             }
-            customer.reductions = newJsonAvailableProfiles
+            customer.reductions = availableProfiles
         }
 
         // Territory parameters reach the caller only through this list. They are not stored on the
         // customer.
-        success(popup, customer, favorites, newJsonTerritoryParams)
+        success(popup, customer, favorites, territoryParams)
     }
 }

@@ -12,12 +12,12 @@ internal class GetDriverServiceDetailsCallback(private val success: (List<PPlace
     override fun invoke(jsonObject: JSONObject) {
         val message = jsonObject.getString("message")
         val jsonArray = jsonObject.getJSONArray("service_places")
-        val newJsonArray = arrayListOf<PPlace>()
+        val places = arrayListOf<PPlace>()
         for (i in 0 until jsonArray.length()) {
             val jsonPlace = jsonArray.get(i) as JSONObject
-            val driverService = PPlace(jsonPlace)
-            newJsonArray.add(driverService)
+            val place = PPlace(jsonPlace)
+            places.add(place)
         }
-        success(newJsonArray, message)
+        success(places, message)
     }
 }

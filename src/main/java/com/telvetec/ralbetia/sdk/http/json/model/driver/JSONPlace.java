@@ -206,13 +206,11 @@ public class JSONPlace extends JSONBase implements Serializable {
     public int getTotalPassengers(JSONPlaceReservation.Type... type) {
         int total = 0;
         for (JSONPlaceReservation.Type t : type) {
-            int tmp = 0;
             for (JSONPlaceReservation reservation : getReservations()) {
                 if (reservation.getType() == t) {
-                    tmp += reservation.getRequestedSeats();
+                    total += reservation.getRequestedSeats();
                 }
             }
-            total += tmp;
         }
         return total;
     }

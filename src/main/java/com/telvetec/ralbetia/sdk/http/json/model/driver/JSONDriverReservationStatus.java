@@ -79,10 +79,9 @@ public class JSONDriverReservationStatus extends JSONBase {
          */
         public static Status fromValue(String value) {
             if(value != null) {
-                Status[] values = Status.values();
-                for (Status type : values) {
-                    if (value.equalsIgnoreCase(type.value)) {
-                        return type;
+                for (Status status : Status.values()) {
+                    if (value.equalsIgnoreCase(status.value)) {
+                        return status;
                     }
                 }
             }

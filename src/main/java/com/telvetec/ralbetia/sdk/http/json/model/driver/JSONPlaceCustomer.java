@@ -50,7 +50,7 @@ public class JSONPlaceCustomer extends JSONBase {
     }
 
     public ArrayList<PThirdPartyContact> getEmergencyContacts() {
-        return formatToArrayLisEmergencyContact(getObject(JSONArray.class, "emergency_contacts", null));
+        return formatToArrayListEmergencyContact(getObject(JSONArray.class, "emergency_contacts", null));
     }
 
     /**
@@ -102,7 +102,7 @@ public class JSONPlaceCustomer extends JSONBase {
      * All or nothing: an entry that is not an object, or that PThirdPartyContact rejects, makes
      * the whole result null rather than a partial list. An empty array gives an empty list.
      */
-    private ArrayList<PThirdPartyContact> formatToArrayLisEmergencyContact(JSONArray jsonEmergencyContacts) {
+    private ArrayList<PThirdPartyContact> formatToArrayListEmergencyContact(JSONArray jsonEmergencyContacts) {
         if (jsonEmergencyContacts != null) {
             ArrayList<PThirdPartyContact> emergencyContacts = new ArrayList<>();
 

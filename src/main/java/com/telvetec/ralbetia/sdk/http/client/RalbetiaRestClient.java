@@ -173,7 +173,7 @@ public class RalbetiaRestClient {
      * Basic auth ignores the session token. "login:password" is UTF-8 encoded and base64'd without
      * line breaks, e.g. "a:b" becomes "YTpi".
      */
-    private static Request.Builder createBasicHTPPAuthRequest(String validHostname, String hostLogin, String hostPassword) {
+    private static Request.Builder createBasicHTTPAuthRequest(String validHostname, String hostLogin, String hostPassword) {
         Request.Builder request = new Request.Builder().url(validHostname);
         String token = null;
         try {
@@ -289,7 +289,7 @@ public class RalbetiaRestClient {
         }
 
         RequestBody r_body = RequestBody.create(JSON, body);
-        Request r = createBasicHTPPAuthRequest(validHostname, hostLogin, hostPassword).post(r_body).build();
+        Request r = createBasicHTTPAuthRequest(validHostname, hostLogin, hostPassword).post(r_body).build();
         client.newCall(r).enqueue(new RalbetiaJsonHttpResponseHandler(callback));
     }
 

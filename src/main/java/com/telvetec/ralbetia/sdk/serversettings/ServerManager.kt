@@ -447,7 +447,7 @@ object ServerManager {
 
     // Tokens are keyed by type for default servers and by domain for custom servers
     fun getToken(activeServer: Server): String? {
-        var tokenFinded: String? = null
+        var tokenFound: String? = null
         val savedServerList = initSavedServersList()
 
         savedServerList.forEach {
@@ -456,7 +456,7 @@ object ServerManager {
                     val tmpListTokens = HashMap(it.value)
                     tmpListTokens.forEach { tokens ->
                         if (tokens.key.contains(activeServer.type)) {
-                            tokenFinded = tokens.value
+                            tokenFound = tokens.value
                         }
                     }
                 }
@@ -465,13 +465,13 @@ object ServerManager {
                     val tmpListTokens = HashMap(it.value)
                     tmpListTokens.forEach { tokens ->
                         if (tokens.key == activeServer.domain) {
-                            tokenFinded = tokens.value
+                            tokenFound = tokens.value
                         }
                     }
                 }
             }
         }
-        return tokenFinded
+        return tokenFound
     }
 
     fun hasToken(server: Server): Boolean {

@@ -21,7 +21,7 @@ object ServerManager {
      * Each call builds fresh instances, all sharing the one type. List order matters because
      * initDefaultActiveServer falls back to index 0.
      */
-    private fun setDefaultServerList(defaultBuildType: String?): LinkedList<DefaultServer> {
+    private fun createDefaultServerList(defaultBuildType: String?): LinkedList<DefaultServer> {
         // A null build type falls back to the TEST type value.
         val default = defaultBuildType ?: DefaultServer.Type.TEST.value
         val network1 = DefaultServer("Network 1", "network1.example", default)
@@ -94,7 +94,7 @@ object ServerManager {
     }
 
     private fun initDefaultServerList(defaultBuildType: String?): LinkedList<DefaultServer> {
-        val defaultServerList = setDefaultServerList(defaultBuildType)
+        val defaultServerList = createDefaultServerList(defaultBuildType)
         val savedServerList = initSavedServersList()
 
         // Default servers already saved (matched by name, or by domain within the saved name) are left out
@@ -167,7 +167,7 @@ object ServerManager {
         // An unknown domain keeps index 0, the first default server. If several entries share the
         // domain, the last one wins.
         var iActive = 0
-        val defaultServers = setDefaultServerList(null)
+        val defaultServers = createDefaultServerList(null)
         defaultServers.forEachIndexed { index, defaultServer ->
             if (defaultServer.domain == domain) iActive = index
         }

@@ -12,12 +12,12 @@ class ServerPrefs {
     private val KEY_SERVER_SETTINGS = "server-settings-prefs"
     private val KEY_ACTIVE = "active-server"
 
-    private val ActiveServerPref: SharedPreferences
+    private val activeServerPrefs: SharedPreferences
         get() = RalbetiaSDK.getContext().getSharedPreferences(KEY_SERVER_ACTIVE, Context.MODE_PRIVATE)
 
     /* Active-server-related functions ************************************************************************/
     fun saveActiveServer(server: Server) {
-        val prefs = ActiveServerPref.edit()
+        val prefs = activeServerPrefs.edit()
         val json = Gson().toJson(server)
         prefs.putString(KEY_ACTIVE, json)
         prefs.apply()
@@ -27,13 +27,13 @@ class ServerPrefs {
      * Returns the raw JSON string saved by saveActiveServer, or null if none; callers parse it.
      */
     fun getActiveServer(): Any? {
-        val prefs = this.ActiveServerPref
+        val prefs = this.activeServerPrefs
         val map = prefs.all
         return map[KEY_ACTIVE]
     }
 
     fun clearActiveServer() {
-        val prefs = this.ActiveServerPref.edit()
+        val prefs = this.activeServerPrefs.edit()
         // Clears the whole file, which here only holds KEY_ACTIVE.
         prefs.clear()
         prefs.apply()

@@ -108,9 +108,9 @@ public class RalbetiaRestClient {
 
         if (RalbetiaSDK.getUserType() == User.Type.DRIVER) {
             // Drivers also send the build ID after an underscore: MODEL:RELEASE_ID.
-            request += "&device_os=" + android.os.Build.MODEL + ":" + android.os.Build.VERSION.RELEASE + "_" + android.os.Build.ID;
+            request += "&device_os=" + Build.MODEL + ":" + Build.VERSION.RELEASE + "_" + Build.ID;
         } else {
-            request += "&device_os=" + android.os.Build.MODEL + ":" + android.os.Build.VERSION.RELEASE;
+            request += "&device_os=" + Build.MODEL + ":" + Build.VERSION.RELEASE;
         }
 
         if (params != null) {

@@ -185,7 +185,7 @@ object ServerManager {
         // activeServer must already be set, for example by initActiveServer, or this throws. It
         // goes first so the LinkedHashMap lists it first. The value is true when a token is stored
         // for it.
-        serverList[activeServer!!] = ServerManager.getToken(activeServer!!) != null
+        serverList[activeServer!!] = getToken(activeServer!!) != null
 
         if (savedServerlist.isNotEmpty()) {
             savedServerlist.forEach {

@@ -76,6 +76,14 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // a request still in flight would otherwise fail into the next test, whose SDK has no context
+        // yet; its reply is posted to this test's main looper, which is then dropped unrun
+        okhttp3.Dispatcher calls = dispatcher();
+        calls.cancelAll();
+        for (long deadline = System.currentTimeMillis() + 10_000; calls.runningCallsCount() > 0
+                && System.currentTimeMillis() < deadline; ) {
+            Thread.yield();
+        }
         server.stop();
     }
 
@@ -156,11 +164,20 @@ public class StandIn extends ExternalResource {
 
     /** Waits until the app has no request in flight and its replies are handled. */
     public static void awaitQuiet() throws Exception {
-        java.lang.reflect.Field field = com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient.class.getDeclaredField("sClient");
-        field.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+        okhttp3.Dispatcher calls = dispatcher();
         await(() -> calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dispatcher of the app's HTTP clients (those with other timeouts share it). */
+    private static okhttp3.Dispatcher dispatcher() {
+        try {
+            java.lang.reflect.Field field = com.telvetec.ralbetia.sdk.http.client.RalbetiaRestClient.class.getDeclaredField("sClient");
+            field.setAccessible(true);
+            return ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the given activity to start another one; returns that one's class name. */

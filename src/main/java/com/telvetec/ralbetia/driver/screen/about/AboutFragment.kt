@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.telvetec.ralbetia.driver.BuildConfig
 import com.telvetec.ralbetia.driver.Driver
 import com.telvetec.ralbetia.driver.R
 import com.telvetec.ralbetia.driver.fragment.BaseFragment
@@ -66,9 +67,8 @@ class AboutFragment : BaseFragment() {
     }
 
     private fun initAppVersion() {
-        // The version shown is this fixed text appended to the localized label. It must be edited
-        // by hand for each release.
-        view!!.findViewById<TextView>(R.id.tv_app_version).text = getString(R.string.about_version) + " 1.9.8"
+        // The version shown is the build's version name appended to the localized label.
+        view!!.findViewById<TextView>(R.id.tv_app_version).text = getString(R.string.about_version) + " " + BuildConfig.VERSION_NAME
     }
 
     private fun initMoreDetailsLink() {
@@ -146,7 +146,7 @@ class AboutFragment : BaseFragment() {
 
     private fun initDebugViewIfNeeded() {
         // Build type is compared with the debug build type
-        if ("release" == "debug")
+        if (BuildConfig.BUILD_TYPE == "debug")
             showServerName()
         else
             hideServerName()

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
+import com.telvetec.ralbetia.driver.BuildConfig
 import com.telvetec.ralbetia.driver.Driver
 import com.telvetec.ralbetia.driver.R
 import com.telvetec.ralbetia.driver.activity.BaseActivity
@@ -74,7 +75,7 @@ class ServerSettingsActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val defaultServersList = ServerManager.initServersList("start")
+        val defaultServersList = ServerManager.initServersList(BuildConfig.BUILD_TYPE_HOST_PREFIX)
         serverAdapter = ServerSettingsAdapter(defaultServersList, this)
         findViewById<RecyclerView>(R.id.recycler_ss_servers).removeAllViews()
         findViewById<RecyclerView>(R.id.recycler_ss_servers).layoutManager = LinearLayoutManager(this)
@@ -114,7 +115,7 @@ class ServerSettingsActivity : BaseActivity() {
                     ServerManager.saveServer(customServer, tokens)
                     // The list is refreshed and the view rebuilt so the new server appears as soon
                     // as the dialog closes.
-                    serverAdapter.updateServerList(ServerManager.initServersList("start"))
+                    serverAdapter.updateServerList(ServerManager.initServersList(BuildConfig.BUILD_TYPE_HOST_PREFIX))
                     initView()
                     dialog.dismiss()
                 }
@@ -235,13 +236,13 @@ class ServerSettingsActivity : BaseActivity() {
                     Toast.LENGTH_SHORT
                 ).show()
                 ServerManager.deleteCustomServer(server)
-                serverAdapter.updateServerList(ServerManager.initServersList("start"))
+                serverAdapter.updateServerList(ServerManager.initServersList(BuildConfig.BUILD_TYPE_HOST_PREFIX))
                 if (server.name == ServerManager.getActiveServer()!!.name) {
                     // If the deleted server was the active one (matched by name), the default
                     // server becomes active and the app restarts.
                     ServerManager.initDefaultActiveServer(
                         "server.example",
-                        "start"
+                        BuildConfig.BUILD_TYPE_HOST_PREFIX
                     )
                     restartActivity()
                 }

@@ -23,8 +23,8 @@ class ServerSettingsAdapter(
     private var serversTokens = ArrayList(serverList.values)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServerSettingsViewHolder {
-        val inflater = LayoutInflater.from(context).inflate(R.layout.cell_server_setting, parent, false)
-        return ServerSettingsViewHolder(inflater)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.cell_server_setting, parent, false)
+        return ServerSettingsViewHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: ServerSettingsViewHolder, position: Int) {

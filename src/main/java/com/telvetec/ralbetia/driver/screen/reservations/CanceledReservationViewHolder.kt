@@ -22,11 +22,11 @@ class CanceledReservationViewHolder(val view: View) : RecyclerView.ViewHolder(vi
         view.findViewById<TextView>(R.id.tv_canceled_passenger_number)
                 .text = reservation.requestedSeats.toString()
         view.findViewById<TextView>(R.id.tv_canceled_pickup_node_name).text = reservation.pickupNode.name
-        view.findViewById<TextView>(R.id.tv_status_label).text = setCanceledReasonLabel(view.context, reservation.status)
+        view.findViewById<TextView>(R.id.tv_status_label).text = getCanceledReasonLabel(view.context, reservation.status)
         tintDrawable()
     }
 
-    private fun setCanceledReasonLabel(context: Context, status: JSONDriverReservationStatus.Status): String {
+    private fun getCanceledReasonLabel(context: Context, status: JSONDriverReservationStatus.Status): String {
         val resources = context.resources
         // Each cancel or change status maps to its own label. Any other status falls back to the
         // system-cancellation text.

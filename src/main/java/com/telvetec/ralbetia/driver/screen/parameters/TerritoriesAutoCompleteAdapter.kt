@@ -26,13 +26,13 @@ internal class TerritoriesAutoCompleteAdapter
 
     private var rawList: java.util.ArrayList<PTerritoryParameters>? = null
     // The rows shown; refresh replaces its contents in place.
-    private var territoryNames: java.util.ArrayList<PTerritoryParameters>
+    private var displayedTerritories: java.util.ArrayList<PTerritoryParameters>
     // Every bound holder is kept so deselectAll can reach views beyond the clicked one.
     private var viewList: java.util.ArrayList<TerritoryViewHolder> = ArrayList()
 
     init {
         this.rawList = territoryList
-        territoryNames = parseTerritoryList(territoryList)
+        displayedTerritories = parseTerritoryList(territoryList)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TerritoryViewHolder {
@@ -41,12 +41,12 @@ internal class TerritoriesAutoCompleteAdapter
     }
 
     override fun getItemCount(): Int {
-        return territoryNames.size
+        return displayedTerritories.size
     }
 
     override fun onBindViewHolder(holder: TerritoryViewHolder, position: Int) {
-        if (territoryNames.size != 0) {
-            holder.bindView(territoryNames[position].geography.areaName)
+        if (displayedTerritories.size != 0) {
+            holder.bindView(displayedTerritories[position].geography.areaName)
             // Recycled views may still be selected from an earlier row, so each bind starts
             // unselected.
             holder.getView().isSelected = false
@@ -105,8 +105,8 @@ internal class TerritoriesAutoCompleteAdapter
     fun refresh(results: java.util.ArrayList<PTerritoryParameters>) {
         // The existing list is cleared and refilled, never reassigned, so getItemCount keeps
         // reading the same instance.
-        territoryNames.clear()
-        territoryNames.addAll(results)
+        displayedTerritories.clear()
+        displayedTerritories.addAll(results)
         notifyDataSetChanged()
     }
 

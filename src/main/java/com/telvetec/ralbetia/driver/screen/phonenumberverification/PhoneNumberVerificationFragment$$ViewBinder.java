@@ -3,13 +3,11 @@ package com.telvetec.ralbetia.driver.screen.phonenumberverification;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.hbb20.CountryCodePicker;
 import com.telvetec.ralbetia.driver.R;
 
 /**
@@ -22,10 +20,10 @@ public class PhoneNumberVerificationFragment$$ViewBinder<T extends PhoneNumberVe
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.fragment_phoneNumberVerification_countryCodePicker, "field 'mCountryCodePicker'");
-    target.mCountryCodePicker = (CountryCodePicker) finder.castView(view, R.id.fragment_phoneNumberVerification_countryCodePicker, "field 'mCountryCodePicker'");
+    target.mCountryCodePicker = finder.castView(view, R.id.fragment_phoneNumberVerification_countryCodePicker, "field 'mCountryCodePicker'");
 
     view = finder.findRequiredView(source, R.id.fragment_phoneNumberVerification_editText_phoneNumber, "field 'mEditTextPhoneNumber' and methods 'onPhoneNumberTextChanged' and 'onFocusPhoneNumberChanged'");
-    target.mEditTextPhoneNumber = (EditText) finder.castView(view, R.id.fragment_phoneNumberVerification_editText_phoneNumber, "field 'mEditTextPhoneNumber'");
+    target.mEditTextPhoneNumber = finder.castView(view, R.id.fragment_phoneNumberVerification_editText_phoneNumber, "field 'mEditTextPhoneNumber'");
     ((EditText) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -48,7 +46,7 @@ public class PhoneNumberVerificationFragment$$ViewBinder<T extends PhoneNumberVe
     });
 
     view = finder.findRequiredView(source, R.id.fragment_phoneNumberVerification_button_resendCode, "field 'mButtonResendCode' and method 'onClickResendCode'");
-    target.mButtonResendCode = (Button) finder.castView(view, R.id.fragment_phoneNumberVerification_button_resendCode, "field 'mButtonResendCode'");
+    target.mButtonResendCode = finder.castView(view, R.id.fragment_phoneNumberVerification_button_resendCode, "field 'mButtonResendCode'");
     // Quick repeated taps send a single resend request.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +56,7 @@ public class PhoneNumberVerificationFragment$$ViewBinder<T extends PhoneNumberVe
     });
 
     view = finder.findRequiredView(source, R.id.fragment_phoneNumberVerification_editText_code1, "field 'mEditText1' and methods 'onTextChangedFirst' and 'onFocusChanged'");
-    target.mEditText1 = (EditText) finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code1, "field 'mEditText1'");
+    target.mEditText1 = finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code1, "field 'mEditText1'");
     ((EditText) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -76,7 +74,7 @@ public class PhoneNumberVerificationFragment$$ViewBinder<T extends PhoneNumberVe
     view.setOnFocusChangeListener(codeFocusListener(finder, target));
 
     view = finder.findRequiredView(source, R.id.fragment_phoneNumberVerification_editText_code2, "field 'mEditText2' and methods 'onTextChangedSecond' and 'onFocusChanged'");
-    target.mEditText2 = (EditText) finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code2, "field 'mEditText2'");
+    target.mEditText2 = finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code2, "field 'mEditText2'");
     ((EditText) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -94,7 +92,7 @@ public class PhoneNumberVerificationFragment$$ViewBinder<T extends PhoneNumberVe
     view.setOnFocusChangeListener(codeFocusListener(finder, target));
 
     view = finder.findRequiredView(source, R.id.fragment_phoneNumberVerification_editText_code3, "field 'mEditText3' and methods 'onTextChangedThird' and 'onFocusChanged'");
-    target.mEditText3 = (EditText) finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code3, "field 'mEditText3'");
+    target.mEditText3 = finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code3, "field 'mEditText3'");
     ((EditText) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -112,7 +110,7 @@ public class PhoneNumberVerificationFragment$$ViewBinder<T extends PhoneNumberVe
     view.setOnFocusChangeListener(codeFocusListener(finder, target));
 
     view = finder.findRequiredView(source, R.id.fragment_phoneNumberVerification_editText_code4, "field 'mEditText4' and methods 'onTextChangedFourth' and 'onFocusChanged'");
-    target.mEditText4 = (EditText) finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code4, "field 'mEditText4'");
+    target.mEditText4 = finder.castView(view, R.id.fragment_phoneNumberVerification_editText_code4, "field 'mEditText4'");
     ((EditText) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {

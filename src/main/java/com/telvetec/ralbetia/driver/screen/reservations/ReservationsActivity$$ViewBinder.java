@@ -1,9 +1,6 @@
 package com.telvetec.ralbetia.driver.screen.reservations;
 
 import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
@@ -17,9 +14,9 @@ public class ReservationsActivity$$ViewBinder<T extends ReservationsActivity> im
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.container, "field 'mContainer'");
-    target.mContainer = (FrameLayout) finder.castView(view, R.id.container, "field 'mContainer'");
+    target.mContainer = finder.castView(view, R.id.container, "field 'mContainer'");
     view = finder.findRequiredView(source, R.id.app_bar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.app_bar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.app_bar, "field 'mToolbar'");
   }
 
   @Override

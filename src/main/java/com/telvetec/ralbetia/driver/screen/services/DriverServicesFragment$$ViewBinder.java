@@ -1,10 +1,6 @@
 package com.telvetec.ralbetia.driver.screen.services;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
@@ -18,13 +14,13 @@ public class DriverServicesFragment$$ViewBinder<T extends DriverServicesFragment
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.driver_services_listview, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.driver_services_listview, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.driver_services_listview, "field 'mListView'");
     view = finder.findRequiredView(source, R.id.driver_services_swiperefresh, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.driver_services_swiperefresh, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.driver_services_swiperefresh, "field 'mSwipeRefreshLayout'");
     view = finder.findRequiredView(source, R.id.driver_services_textview_empty, "field 'mTextViewEmpty'");
-    target.mTextViewEmpty = (TextView) finder.castView(view, R.id.driver_services_textview_empty, "field 'mTextViewEmpty'");
+    target.mTextViewEmpty = finder.castView(view, R.id.driver_services_textview_empty, "field 'mTextViewEmpty'");
     view = finder.findRequiredView(source, R.id.driver_services_date, "field 'mTextViewRefreshDate'");
-    target.mTextViewRefreshDate = (TextView) finder.castView(view, R.id.driver_services_date, "field 'mTextViewRefreshDate'");
+    target.mTextViewRefreshDate = finder.castView(view, R.id.driver_services_date, "field 'mTextViewRefreshDate'");
   }
 
   @Override

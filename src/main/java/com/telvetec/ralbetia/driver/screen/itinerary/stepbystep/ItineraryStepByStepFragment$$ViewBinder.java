@@ -1,15 +1,7 @@
 package com.telvetec.ralbetia.driver.screen.itinerary.stepbystep;
 
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import androidx.core.widget.NestedScrollView;
-
 import butterknife.ButterKnife;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.telvetec.ralbetia.driver.R;
 
 /**
@@ -19,14 +11,14 @@ import com.telvetec.ralbetia.driver.R;
 public class ItineraryStepByStepFragment$$ViewBinder<T extends ItineraryStepByStepFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mBlockCurrentPlace = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.block_current_place, "field 'mBlockCurrentPlace'"), R.id.block_current_place, "field 'mBlockCurrentPlace'");
-        target.mBottomSheetNextPlaces = (NestedScrollView) finder.castView((View) finder.findRequiredView(source, R.id.bottom_sheet, "field 'mBottomSheetNextPlaces'"), R.id.bottom_sheet, "field 'mBottomSheetNextPlaces'");
-        target.mBottomSheetBackground = (View) finder.findRequiredView(source, R.id.bottom_sheet_background, "field 'mBottomSheetBackground'");
-        target.mBlockInfo = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.block_info, "field 'mBlockInfo'"), R.id.block_info, "field 'mBlockInfo'");
-        target.mTextViewMessage = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.textView_message, "field 'mTextViewMessage'"), R.id.textView_message, "field 'mTextViewMessage'");
+        target.mBlockCurrentPlace = finder.castView(finder.findRequiredView(source, R.id.block_current_place, "field 'mBlockCurrentPlace'"), R.id.block_current_place, "field 'mBlockCurrentPlace'");
+        target.mBottomSheetNextPlaces = finder.castView(finder.findRequiredView(source, R.id.bottom_sheet, "field 'mBottomSheetNextPlaces'"), R.id.bottom_sheet, "field 'mBottomSheetNextPlaces'");
+        target.mBottomSheetBackground = finder.findRequiredView(source, R.id.bottom_sheet_background, "field 'mBottomSheetBackground'");
+        target.mBlockInfo = finder.castView(finder.findRequiredView(source, R.id.block_info, "field 'mBlockInfo'"), R.id.block_info, "field 'mBlockInfo'");
+        target.mTextViewMessage = finder.castView(finder.findRequiredView(source, R.id.textView_message, "field 'mTextViewMessage'"), R.id.textView_message, "field 'mTextViewMessage'");
         // This id comes from a different R class than the other views.
-        target.mProgressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, io.ralbetia.android_driver.Ralbetia.R.id.progressBar, "field 'mProgressBar'"), io.ralbetia.android_driver.Ralbetia.R.id.progressBar, "field 'mProgressBar'");
-        target.mFloatinButtonCall = (FloatingActionButton) finder.castView((View) finder.findRequiredView(source, R.id.floatingActionButton_call_center, "field 'mFloatinButtonCall'"), R.id.floatingActionButton_call_center, "field 'mFloatinButtonCall'");
+        target.mProgressBar = finder.castView(finder.findRequiredView(source, io.ralbetia.android_driver.Ralbetia.R.id.progressBar, "field 'mProgressBar'"), io.ralbetia.android_driver.Ralbetia.R.id.progressBar, "field 'mProgressBar'");
+        target.mFloatinButtonCall = finder.castView(finder.findRequiredView(source, R.id.floatingActionButton_call_center, "field 'mFloatinButtonCall'"), R.id.floatingActionButton_call_center, "field 'mFloatinButtonCall'");
     }
 
     @Override

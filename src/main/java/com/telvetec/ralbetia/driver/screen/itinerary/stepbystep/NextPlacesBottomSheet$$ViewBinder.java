@@ -1,12 +1,5 @@
 package com.telvetec.ralbetia.driver.screen.itinerary.stepbystep;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import butterknife.ButterKnife;
 
 import com.telvetec.ralbetia.driver.R;
@@ -18,10 +11,10 @@ import com.telvetec.ralbetia.driver.R;
 public class NextPlacesBottomSheet$$ViewBinder<T extends NextPlacesBottomSheet> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mBottomSheetBlockTitle = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.bottom_sheet_block_title, "field 'mBottomSheetBlockTitle'"), R.id.bottom_sheet_block_title, "field 'mBottomSheetBlockTitle'");
-        target.mBottomSheetText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.bottom_sheet_text, "field 'mBottomSheetText'"), R.id.bottom_sheet_text, "field 'mBottomSheetText'");
-        target.mBottomSheetRecyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.bottom_sheet_recycler_view, "field 'mBottomSheetRecyclerView'"), R.id.bottom_sheet_recycler_view, "field 'mBottomSheetRecyclerView'");
-        target.mViewArrowLeft = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.imageView_arrow_left, "field 'mViewArrowLeft'"), R.id.imageView_arrow_left, "field 'mViewArrowLeft'");
+        target.mBottomSheetBlockTitle = finder.castView(finder.findRequiredView(source, R.id.bottom_sheet_block_title, "field 'mBottomSheetBlockTitle'"), R.id.bottom_sheet_block_title, "field 'mBottomSheetBlockTitle'");
+        target.mBottomSheetText = finder.castView(finder.findRequiredView(source, R.id.bottom_sheet_text, "field 'mBottomSheetText'"), R.id.bottom_sheet_text, "field 'mBottomSheetText'");
+        target.mBottomSheetRecyclerView = finder.castView(finder.findRequiredView(source, R.id.bottom_sheet_recycler_view, "field 'mBottomSheetRecyclerView'"), R.id.bottom_sheet_recycler_view, "field 'mBottomSheetRecyclerView'");
+        target.mViewArrowLeft = finder.castView(finder.findRequiredView(source, R.id.imageView_arrow_left, "field 'mViewArrowLeft'"), R.id.imageView_arrow_left, "field 'mViewArrowLeft'");
     }
 
     @Override

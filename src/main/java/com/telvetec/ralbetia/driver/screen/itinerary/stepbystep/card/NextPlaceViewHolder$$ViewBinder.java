@@ -1,12 +1,10 @@
 package com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.card;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.telvetec.ralbetia.driver.R;
-import com.telvetec.ralbetia.driver.widget.InOutPassengersNumberView;
 
 /**
  * Binds the views of cell_next_place into NextPlaceViewHolder's fields; every id is required.
@@ -16,13 +14,13 @@ public class NextPlaceViewHolder$$ViewBinder<T extends NextPlaceViewHolder> impl
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.textView_hour, "field 'mTextViewHour'");
-    target.mTextViewHour = (TextView) finder.castView(view, R.id.textView_hour, "field 'mTextViewHour'");
+    target.mTextViewHour = finder.castView(view, R.id.textView_hour, "field 'mTextViewHour'");
     view = finder.findRequiredView(source, R.id.textView_node_name, "field 'mTextViewNodeName'");
-    target.mTextViewNodeName = (TextView) finder.castView(view, R.id.textView_node_name, "field 'mTextViewNodeName'");
+    target.mTextViewNodeName = finder.castView(view, R.id.textView_node_name, "field 'mTextViewNodeName'");
     view = finder.findRequiredView(source, R.id.textView_info_parking, "field 'mTextViewInfoParking'");
-    target.mTextViewInfoParking = (TextView) finder.castView(view, R.id.textView_info_parking, "field 'mTextViewInfoParking'");
+    target.mTextViewInfoParking = finder.castView(view, R.id.textView_info_parking, "field 'mTextViewInfoParking'");
     view = finder.findRequiredView(source, R.id.block_inOutPassengersNumberView, "field 'mInOutPassengersNumberView'");
-    target.mInOutPassengersNumberView = (InOutPassengersNumberView) finder.castView(view, R.id.block_inOutPassengersNumberView, "field 'mInOutPassengersNumberView'");
+    target.mInOutPassengersNumberView = finder.castView(view, R.id.block_inOutPassengersNumberView, "field 'mInOutPassengersNumberView'");
   }
 
   @Override

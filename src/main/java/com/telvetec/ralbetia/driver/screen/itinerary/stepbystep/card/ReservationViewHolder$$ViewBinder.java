@@ -1,15 +1,11 @@
 package com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.card;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.telvetec.ralbetia.driver.R;
-import com.telvetec.ralbetia.driver.widget.SlideButton;
 
 /**
  * Binds each holder field to its view in the cell layout by id. findRequiredView throws when an id

@@ -11,7 +11,7 @@ import com.telvetec.ralbetia.driver.R;
  * Binds each holder field to its view in the cell layout by id. findRequiredView throws when an id
  * is not present, so a layout lacking any of these views fails at bind time.
  */
-public class ReservationViewHolder$$ViewBinder<T extends com.telvetec.ralbetia.driver.screen.itinerary.stepbystep.card.ReservationViewHolder> implements ButterKnife.ViewBinder<T> {
+public class ReservationViewHolder$$ViewBinder<T extends ReservationViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.imageButton_call, "field 'mImageButtonCall' and method 'onClickCall'");

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.manager.AppLocationManager;
 import com.telvetec.ralbetia.driver.manager.RoadMapManager;
+import com.telvetec.ralbetia.driver.utility.AlertHelper;
 import com.telvetec.ralbetia.driver.utility.Helper;
 import com.telvetec.ralbetia.driver.widget.SlideButton;
 import com.telvetec.ralbetia.sdk.http.json.model.JSONNode;
@@ -66,7 +67,7 @@ public class ReservationViewHolder {
      * Each holder has its own short time format in the default locale. It is used for the initial
      * pick-up time.
      */
-    protected final java.text.DateFormat mTimeFormatShort = DateFormat
+    protected final DateFormat mTimeFormatShort = DateFormat
             .getTimeInstance(DateFormat.SHORT);
 
     public ReservationViewHolder(Context context,
@@ -279,7 +280,7 @@ public class ReservationViewHolder {
             final Location location = AppLocationManager.getInstance()
                                                         .getLastLocation();
             if (location == null) {
-                com.telvetec.ralbetia.driver.utility.AlertHelper.showAlertDialog(
+                AlertHelper.showAlertDialog(
                         context,
                         context.getString(R.string.no_location_guard_popup_title),
                         context.getString(R.string.no_location_guard_popup_message),
@@ -309,7 +310,7 @@ public class ReservationViewHolder {
                 // distanceBetween writes the distance in meters to result[0]. It writes the
                 // bearings to result[1] and result[2], so the array needs three slots.
                 float[] result = new float[3];
-                android.location.Location.distanceBetween(
+                Location.distanceBetween(
                         location.getLatitude(),
                         location.getLongitude(),
                         currentNode.getPosition().getLatitude(),
@@ -320,7 +321,7 @@ public class ReservationViewHolder {
                 if (result[0] > 100f) {
                     // More than 100 m from the stop's node asks for confirmation. Exactly 100 m
                     // passes without a prompt.
-                    com.telvetec.ralbetia.driver.utility.AlertHelper.showAlertDialog(
+                    AlertHelper.showAlertDialog(
                             context,
                             context.getString(R.string.distance_guard_popup_title),
                             context.getString(R.string.distance_guard_popup_message),

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.telvetec.ralbetia.driver.Constants;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.manager.AppLocationManager;
 import com.telvetec.ralbetia.driver.utility.AlertHelper;
@@ -241,7 +242,7 @@ public class CurrentPlaceViewHolder extends PlaceViewHolder {
                         results);
                 // More than 500 m from the node asks for confirmation. Exactly 500 m counts as
                 // arrived.
-                if (results[0] > 500) {
+                if (results[0] > Constants.MAX_PARKING_DISTANCE_WITHOUT_WARNING_METERS) {
                     // We're far from the node, this might not be the parking place or you might be at the wrong place
                     final Context context = view.getContext();
                     AlertHelper.showAlertDialog(context, context.getString(R.string.distance_guard_popup_title),

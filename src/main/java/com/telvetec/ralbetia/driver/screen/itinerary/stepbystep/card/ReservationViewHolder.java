@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.telvetec.ralbetia.driver.Constants;
 import com.telvetec.ralbetia.driver.R;
 import com.telvetec.ralbetia.driver.manager.AppLocationManager;
 import com.telvetec.ralbetia.driver.manager.RoadMapManager;
@@ -318,7 +319,7 @@ public class ReservationViewHolder {
                         result);
 
                 // error margin of 100 meters.
-                if (result[0] > 100f) {
+                if (result[0] > Constants.MAX_DISTANCE_WITHOUT_WARNING_METERS) {
                     // More than 100 m from the stop's node asks for confirmation. Exactly 100 m
                     // passes without a prompt.
                     AlertHelper.showAlertDialog(

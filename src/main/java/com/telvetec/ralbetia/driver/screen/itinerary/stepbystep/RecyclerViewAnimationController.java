@@ -56,13 +56,13 @@ public abstract class RecyclerViewAnimationController {
      */
     void prepareRemoveFirstCellAnimationEventually(@Nullable JSONResponseGetDriverNextPlaces oldJson, @NonNull JSONResponseGetDriverNextPlaces newJson) {
         // The first cell is animated only when the first place has changed.
-        boolean firstCellShouldBeAnimatedAsBeingDone = oldJson != null
+        boolean firstPlaceUnchanged = oldJson != null
                 && !oldJson.getPlaces().isEmpty()
                 && !newJson.getPlaces().isEmpty()
                 && oldJson.getPlaces().get(0).getId() == newJson.getPlaces().get(0).getId();
         // The local flag is true when the first place is unchanged. Negating it means a null old
         // response, an empty list or a different first place all trigger the animation.
-        mShouldAnimateFirstCellRemoval = !firstCellShouldBeAnimatedAsBeingDone;
+        mShouldAnimateFirstCellRemoval = !firstPlaceUnchanged;
     }
 
     boolean shouldRunRemoveFirstCellAnimation() {

@@ -141,11 +141,11 @@ public class NextPlacesBottomSheet {
     }
 
     /**
-     * Rebinds every row except the one whose index equals placeId.
+     * Rebinds every row except the one at focusedPosition.
      */
-    public void collapseNonFocusViews(int placeId){
+    public void collapseNonFocusViews(int focusedPosition){
         for(int i =0; i<mBottomSheetAdapter.getItemCount();i++){
-            if(i != placeId){
+            if(i != focusedPosition){
                 mBottomSheetAdapter.collapseItem(i);
             }
         }

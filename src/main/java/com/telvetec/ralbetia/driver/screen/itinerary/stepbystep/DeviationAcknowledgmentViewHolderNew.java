@@ -33,12 +33,12 @@ public class DeviationAcknowledgmentViewHolderNew {
     private View mView;
 
     public DeviationAcknowledgmentViewHolderNew(
-            Context context, LinearLayout linearlayoutContainer, Place mapPoint) {
+            Context context, LinearLayout linearlayoutContainer, Place place) {
         // The view is inflated without being attached, so the caller must add getView() to the
         // container itself.
         mView = LayoutInflater.from(context).inflate(R.layout.cell_deviation_acknowledgment, linearlayoutContainer, false);
         ButterKnife.bind(this, mView);
-        bind(mapPoint);
+        bind(place);
     }
 
     public void bind(Place place) {

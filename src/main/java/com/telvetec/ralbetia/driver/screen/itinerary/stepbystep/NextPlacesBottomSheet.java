@@ -173,10 +173,10 @@ public class NextPlacesBottomSheet {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Place currentPlace = mNextPlaces.get(0);
             // Row i shows entry i + 1, so row 0 shows the place after the current one.
-            Place mapPoint = mNextPlaces.get(position + 1);
+            Place nextPlace = mNextPlaces.get(position + 1);
             ((NextPlaceViewHolderNew) holder).setUI(
-                    mapPoint,
-                     currentPlace.isParking() || currentPlace.getNode().getId() == mapPoint.getNode().getId());
+                    nextPlace,
+                     currentPlace.isParking() || currentPlace.getNode().getId() == nextPlace.getNode().getId());
         }
 
         @Override

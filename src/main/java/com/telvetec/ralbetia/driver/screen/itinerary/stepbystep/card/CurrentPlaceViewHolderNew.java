@@ -1036,7 +1036,7 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     }
 
     /* PROTECTION LOCATION */
-    private AlertDialog showProtectionLocationDialog(final EnableProtectionLocationDialog distance) {
+    private AlertDialog showProtectionLocationDialog(final EnableProtectionLocationDialog callback) {
         return AlertHelper.showAlertDialog(mContext,
                 mContext.getString(R.string.distance_guard_popup_title),
                 mContext.getString(R.string.distance_guard_popup_message),
@@ -1046,13 +1046,13 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        distance.confirmContinueWithoutLocation();
+                        callback.confirmContinueWithoutLocation();
                     }
                 },
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        distance.cancelContinueWithoutLocation();
+                        callback.cancelContinueWithoutLocation();
                     }
                 }
         );

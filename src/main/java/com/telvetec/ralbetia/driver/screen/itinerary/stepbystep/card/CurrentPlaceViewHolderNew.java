@@ -853,30 +853,30 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     }
 
     /**
-     * date1 is the arrival and date2 the latest booking time, both truncated to whole minutes.
+     * Both times are truncated to whole minutes.
      * Example: arrival 10:07 and latest 10:05 is late by 2, while arrival 10:05 and latest 10:08
      * is early by 3. The same minute clears the badge.
      */
-    private void isLateOrEarlyToPlace(Date date1, Date date2) {
-        long time1 = date1.getTime() / 60000;
-        long time2 = date2.getTime() / 60000;
+    private void isLateOrEarlyToPlace(Date arrivalDate, Date latestBookingDate) {
+        long arrivalMinutes = arrivalDate.getTime() / 60000;
+        long latestBookingMinutes = latestBookingDate.getTime() / 60000;
 
-        if (time2 == time1) {
+        if (latestBookingMinutes == arrivalMinutes) {
             resetClockStyle();
 
         } else {
             mExtraMinutes.setVisibility(View.VISIBLE);
 
-            if (time2 < time1) {
+            if (latestBookingMinutes < arrivalMinutes) {
                 displayLateClockStyle();
 
-                long extraMinutes = time1 - time2;
+                long extraMinutes = arrivalMinutes - latestBookingMinutes;
                 mExtraMinutes.setText(RalbetiaSDK.getContext().getString(R.string.itinerary_late_minutes, extraMinutes));
 
             } else {
                 displayEarlyClockStyle();
 
-                long minutes = time2 - time1;
+                long minutes = latestBookingMinutes - arrivalMinutes;
                 mExtraMinutes.setText(RalbetiaSDK.getContext().getString(R.string.itinerary_advance_minutes, minutes));
             }
         }
@@ -887,10 +887,10 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
      * 10:12:55 gives 15 − 12 = 3, and raiseLevel makes it 4.
      */
     private int getMinutesLeft(Date date, boolean raiseLevel) {
-        Date date1 = resetSecondsOfTime(date);
-        Date date2 = resetSecondsOfTime(new Date());
+        Date target = resetSecondsOfTime(date);
+        Date now = resetSecondsOfTime(new Date());
 
-        int result = (int) ((date1.getTime() / 60000) - (date2.getTime() / 60000));
+        int result = (int) ((target.getTime() / 60000) - (now.getTime() / 60000));
         if (raiseLevel) {
             result += 1;
         }

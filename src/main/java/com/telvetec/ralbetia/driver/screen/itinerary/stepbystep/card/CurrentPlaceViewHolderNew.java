@@ -557,13 +557,13 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
             hasPaymentFeatureForTerritory = false;
         }
 
-        BookingsViewHolder bookingsViewModel = new BookingsViewHolder(mBlockReservations);
+        BookingsViewHolder bookingsViewHolder = new BookingsViewHolder(mBlockReservations);
         List<PlaceReservation> bookingsNoPayment = PlacesHelper.getFreeBookings(booking.getToPickup());
         List<PlaceReservation> bookingsToPay = PlacesHelper.getBookingsToPay(booking.getToPickup());
-        final List<BookingVH> bookingViews = bookingsViewModel.populatePickups(bookingsNoPayment, hasPaymentFeatureForTerritory);
+        final List<BookingVH> bookingViews = bookingsViewHolder.populatePickups(bookingsNoPayment, hasPaymentFeatureForTerritory);
         // Free bookings are added at index 0. When bookings to pay exist, their block is inserted
         // above it, and their views are put first in bookingViews as well.
-        mBlockReservations.addView(bookingsViewModel.getView(), 0);
+        mBlockReservations.addView(bookingsViewHolder.getView(), 0);
         if (hasPaymentFeatureForTerritory && !bookingsToPay.isEmpty()) {
             //Margin inter container
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -572,10 +572,10 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
             // from the free block.
             lp.setMargins(0, 0, 0, 10);
 
-            BookingsViewHolder bookingsViewModelToPay = new BookingsViewHolder(mBlockReservations);
-            List<BookingVH> bookingViewsToPay = bookingsViewModelToPay.populatePickupsToPay(bookingsToPay);
+            BookingsViewHolder bookingsViewHolderToPay = new BookingsViewHolder(mBlockReservations);
+            List<BookingVH> bookingViewsToPay = bookingsViewHolderToPay.populatePickupsToPay(bookingsToPay);
             bookingViews.addAll(0, bookingViewsToPay);
-            mBlockReservations.addView(bookingsViewModelToPay.getView(), 0, lp);
+            mBlockReservations.addView(bookingsViewHolderToPay.getView(), 0, lp);
         }
 
         // A single booking is preselected. Its cell stays editable only when several on-board
@@ -768,9 +768,9 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
         // countdown to the latest booking time runs.
         initDropoffView(booking.getToPickup().size() == 0);
 
-        BookingsViewHolder bookingsViewModel = new BookingsViewHolder(mBlockReservations);
-        bookingsViewModel.populateDropOffs(booking.getToDropoff());
-        mBlockReservations.addView(bookingsViewModel.getView(), 0);
+        BookingsViewHolder bookingsViewHolder = new BookingsViewHolder(mBlockReservations);
+        bookingsViewHolder.populateDropOffs(booking.getToDropoff());
+        mBlockReservations.addView(bookingsViewHolder.getView(), 0);
 
         mSlideButton.setSlideListener(new SlideButton.SlideButtonCallback() {
             @Override

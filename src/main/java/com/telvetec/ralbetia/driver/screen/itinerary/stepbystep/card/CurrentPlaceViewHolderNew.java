@@ -721,14 +721,14 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
         stickPickupSlideButtonAtBottom();
     }
 
-    private List<BookingVH> populatePickups(BookingPlace nodePath) {
+    private List<BookingVH> populatePickups(BookingPlace bookingPlace) {
         List<BookingVH> bookingsPickups = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
-        for (int i = 0; i < nodePath.getToPickup().size(); i++) {
-            BookingVH bookingVH = new BookingVH(inflater, mBlockReservations, nodePath.getToPickup().get(i));
+        for (int i = 0; i < bookingPlace.getToPickup().size(); i++) {
+            BookingVH bookingVH = new BookingVH(inflater, mBlockReservations, bookingPlace.getToPickup().get(i));
             bookingsPickups.add(bookingVH);
-            bookingVH.getView().setTag(nodePath.getToPickup().get(i));
+            bookingVH.getView().setTag(bookingPlace.getToPickup().get(i));
             mBlockReservations.addView(bookingVH.getView(), i);
         }
 

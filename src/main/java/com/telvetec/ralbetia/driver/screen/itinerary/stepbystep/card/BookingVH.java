@@ -466,16 +466,16 @@ public class BookingVH implements ChoosePaymentModeDelegate {
     }
 
     /**
-     * passengerNumber is the maximum and passenger[0] is the current value. Adding disables itself
-     * once the count is back at the maximum. Every addition enables remove again.
+     * passenger[0] is the current value. Adding disables itself once the count is back at
+     * maxPassengerNumber. Every addition enables remove again.
      */
-    private void manageModifyAddPassenger(final TextView mTextViewPassengerNumber, final ImageView mImageViewAdd, final ImageView mImageViewRemove, final int passengerNumber, final int[] passenger) {
+    private void manageModifyAddPassenger(final TextView mTextViewPassengerNumber, final ImageView mImageViewAdd, final ImageView mImageViewRemove, final int maxPassengerNumber, final int[] passenger) {
         mImageViewAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passenger[0]++;
                 enableButton(mImageViewRemove);
-                if (passenger[0] == passengerNumber) {
+                if (passenger[0] == maxPassengerNumber) {
                     disableButton(mImageViewAdd);
                 }
                 mTextViewPassengerNumber.setText(String.valueOf(passenger[0]));

@@ -436,10 +436,10 @@ public class BookingVH implements ChoosePaymentModeDelegate {
      * than the others.
      */
     private void initDialogView(Context context, final AlertDialog dialog) {
-        ImageView mImageViewAdd = (ImageView) dialog.findViewById(R.id.imageView_add);
-        ImageView mImageViewRemove = (ImageView) dialog.findViewById(R.id.imageView_remove);
-        TextView mTextViewPassengerNumber = (TextView) dialog.findViewById(R.id.textView_number);
-        TextView mTextViewTitle = (TextView) dialog.findViewById(io.ralbetia.android_driver.Ralbetia.R.id.textView_title);
+        ImageView mImageViewAdd = dialog.findViewById(R.id.imageView_add);
+        ImageView mImageViewRemove = dialog.findViewById(R.id.imageView_remove);
+        TextView mTextViewPassengerNumber = dialog.findViewById(R.id.textView_number);
+        TextView mTextViewTitle = dialog.findViewById(io.ralbetia.android_driver.Ralbetia.R.id.textView_title);
 
         mTextViewPassengerNumber.setText(String.valueOf(mReservation.getRequestedSeats()));
         mTextViewTitle.setText(R.string.dialog_remove_passenger_title);
@@ -506,12 +506,12 @@ public class BookingVH implements ChoosePaymentModeDelegate {
      * blocks taps.
      */
     private void disableButton(ImageView button) {
-        button.setAlpha((float) 0.2);
+        button.setAlpha(0.2f);
         button.setClickable(false);
     }
 
     private void enableButton(ImageView button) {
-        button.setAlpha((float) 0.6);
+        button.setAlpha(0.6f);
         button.setClickable(true);
     }
 

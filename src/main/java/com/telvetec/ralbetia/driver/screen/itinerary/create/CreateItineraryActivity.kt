@@ -124,9 +124,9 @@ class CreateItineraryActivity : BaseActivity(), CreateItineraryNodeDelegate {
         val alreadyExistingNodes = PlacesHelper.shift
         if (alreadyExistingNodes.size != 0) {
             for (alreadyExistingNode in alreadyExistingNodes) {
-                val existingNode = nodes.indexOfFirst { it.node.name == alreadyExistingNode.node.name }
-                if (existingNode != -1) {
-                    nodes[existingNode] = alreadyExistingNode
+                val existingNodeIndex = nodes.indexOfFirst { it.node.name == alreadyExistingNode.node.name }
+                if (existingNodeIndex != -1) {
+                    nodes[existingNodeIndex] = alreadyExistingNode
                 } else {
                     totalRequestedSeats -= alreadyExistingNode.requestedSeats
                 }

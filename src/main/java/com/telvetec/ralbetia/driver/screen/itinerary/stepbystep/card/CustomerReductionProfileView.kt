@@ -32,10 +32,8 @@ class CustomerReductionProfileView(context: Context, parent: ViewGroup, reductio
 
     private fun setFieldsView(context: Context, reductionProfilesInfo: ArrayList<PReductionInfo>) {
         for (it in reductionProfilesInfo) {
-            // This local view shadows the property, so this.view is used to reach the inflated
-            // container.
-            val view = CustomerReductionProfileVH(context, it)
-            this.view.findViewById<FlexboxLayout>(R.id.flexBox_reduction_profiles).addView(view.getView())
+            val profileVH = CustomerReductionProfileVH(context, it)
+            view.findViewById<FlexboxLayout>(R.id.flexBox_reduction_profiles).addView(profileVH.getView())
         }
     }
 }

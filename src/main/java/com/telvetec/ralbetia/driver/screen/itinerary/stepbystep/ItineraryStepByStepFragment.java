@@ -588,7 +588,7 @@ public class ItineraryStepByStepFragment extends BaseFragment {
     @Subscribe
     public void onEventPassengerInsertionAction(final EventPassengerInsertion event) {
         DLog.v(TAG, "onEventPassengerInsertionActions");
-        final NextPlaceViewHolderNew view = event.getSender();
+        final NextPlaceViewHolderNew sender = event.getSender();
 
         // -1 in either field means the sender only opened or closed its seat block, not a real
         // insertion request.
@@ -605,10 +605,10 @@ public class ItineraryStepByStepFragment extends BaseFragment {
                     break;
             }
             // Keeps only the sender expanded in the next places list.
-            mNextPlacesBottomSheet.collapseNonFocusViews(view.getAdapterPosition());
+            mNextPlacesBottomSheet.collapseNonFocusViews(sender.getAdapterPosition());
         } else {
             // We transmit the insertion request to the server
-            view.showLoading();
+            sender.showLoading();
 
             // The insertion is requested from the place currently shown on the card.
             RalbetiaRestClientRequest.driverInsertionPassenger(
@@ -626,8 +626,8 @@ public class ItineraryStepByStepFragment extends BaseFragment {
                             // the local one.
                             mPlaces = PlacesHelper.getPlaces(parsedResponse);
                             Toast.makeText(mContext, R.string.insertion_passenger_success, Toast.LENGTH_SHORT).show();
-                            view.hideLoading();
-                            view.closeBlockSeats();
+                            sender.hideLoading();
+                            sender.closeBlockSeats();
                         }
 
                         @Override
@@ -635,7 +635,7 @@ public class ItineraryStepByStepFragment extends BaseFragment {
                                 RalbetiaRestErrorCode errorCode,
                                 String errorMessage,
                                 JSONError error) {
-                            view.hideLoading();
+                            sender.hideLoading();
 
                             AlertUtils.showAlertDialog(mContext, errorMessage, new DialogInterface.OnClickListener() {
                                 @Override
@@ -645,14 +645,14 @@ public class ItineraryStepByStepFragment extends BaseFragment {
                                     if (isAdded()) {
                                         dialog.dismiss();
                                     }
-                                    view.closeBlockSeats();
+                                    sender.closeBlockSeats();
                                 }
                             });
                         }
 
                         @Override
                         public void onAuthenticationFailed(JSONError error) {
-                            view.hideLoading();
+                            sender.hideLoading();
                             AlertUtils.showAlertDialog(mContext, error.getJSONErrorDetail().getMessage(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -29,10 +29,9 @@ class CustomerReductionProfileVH(context: Context, reductionProfileInfo: PReduct
     }
 
     private fun initReductionProfileText(reductionProfileName: String?, applicableReductionProfileNumber: Int) {
-        val passengersNumber: String
         // For example, "Student" with 3 passengers gives "Student x3"; a count of 1 or less shows
         // the name alone. A null name is concatenated as the text "null".
-        passengersNumber = if(applicableReductionProfileNumber > 1) {
+        val passengersNumber = if(applicableReductionProfileNumber > 1) {
             " x" + applicableReductionProfileNumber
         } else {
             ""

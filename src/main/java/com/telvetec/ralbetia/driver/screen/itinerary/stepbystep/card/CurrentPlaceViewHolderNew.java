@@ -119,7 +119,7 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     ImageView mImageAccess;
     ViewGroup mViewCreateItinerary;
 
-    private CreateItineraryViewHolder createItineraryNodeViewHolder;
+    private CreateItineraryViewHolder createItineraryViewHolder;
 
     private View mView;
 
@@ -199,7 +199,7 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     }
 
     private void initCreateItineraryView() {
-        createItineraryNodeViewHolder = new CreateItineraryViewHolder(mContext, mViewCreateItinerary, this);
+        createItineraryViewHolder = new CreateItineraryViewHolder(mContext, mViewCreateItinerary, this);
     }
 
     private void resetView() {

@@ -141,11 +141,11 @@ public class NextPlacesBottomSheet {
     }
 
     /**
-     * Rebinds every row except the one whose index equals placeId.
+     * Rebinds every row except the one at focusedPosition.
      */
-    public void collapseNonFocusViews(int placeId){
+    public void collapseNonFocusViews(int focusedPosition){
         for(int i =0; i<mBottomSheetAdapter.getItemCount();i++){
-            if(i != placeId){
+            if(i != focusedPosition){
                 mBottomSheetAdapter.collapseItem(i);
             }
         }
@@ -173,10 +173,10 @@ public class NextPlacesBottomSheet {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Place currentPlace = mNextPlaces.get(0);
             // Row i shows entry i + 1, so row 0 shows the place after the current one.
-            Place mapPoint = mNextPlaces.get(position + 1);
+            Place nextPlace = mNextPlaces.get(position + 1);
             ((NextPlaceViewHolderNew) holder).setUI(
-                    mapPoint,
-                     currentPlace.isParking() || currentPlace.getNode().getId() == mapPoint.getNode().getId());
+                    nextPlace,
+                     currentPlace.isParking() || currentPlace.getNode().getId() == nextPlace.getNode().getId());
         }
 
         @Override

@@ -119,7 +119,7 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     ImageView mImageAccess;
     ViewGroup mViewCreateItinerary;
 
-    private CreateItineraryViewHolder createItineraryNodeViewHolder;
+    private CreateItineraryViewHolder createItineraryViewHolder;
 
     private View mView;
 
@@ -199,7 +199,7 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     }
 
     private void initCreateItineraryView() {
-        createItineraryNodeViewHolder = new CreateItineraryViewHolder(mContext, mViewCreateItinerary, this);
+        createItineraryViewHolder = new CreateItineraryViewHolder(mContext, mViewCreateItinerary, this);
     }
 
     private void resetView() {
@@ -557,13 +557,13 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
             hasPaymentFeatureForTerritory = false;
         }
 
-        BookingsViewHolder bookingsViewModel = new BookingsViewHolder(mBlockReservations);
+        BookingsViewHolder bookingsViewHolder = new BookingsViewHolder(mBlockReservations);
         List<PlaceReservation> bookingsNoPayment = PlacesHelper.getFreeBookings(booking.getToPickup());
         List<PlaceReservation> bookingsToPay = PlacesHelper.getBookingsToPay(booking.getToPickup());
-        final List<BookingVH> bookingViews = bookingsViewModel.populatePickups(bookingsNoPayment, hasPaymentFeatureForTerritory);
+        final List<BookingVH> bookingViews = bookingsViewHolder.populatePickups(bookingsNoPayment, hasPaymentFeatureForTerritory);
         // Free bookings are added at index 0. When bookings to pay exist, their block is inserted
         // above it, and their views are put first in bookingViews as well.
-        mBlockReservations.addView(bookingsViewModel.getView(), 0);
+        mBlockReservations.addView(bookingsViewHolder.getView(), 0);
         if (hasPaymentFeatureForTerritory && !bookingsToPay.isEmpty()) {
             //Margin inter container
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -572,10 +572,10 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
             // from the free block.
             lp.setMargins(0, 0, 0, 10);
 
-            BookingsViewHolder bookingsViewModelToPay = new BookingsViewHolder(mBlockReservations);
-            List<BookingVH> bookingViewsToPay = bookingsViewModelToPay.populatePickupsToPay(bookingsToPay);
+            BookingsViewHolder bookingsViewHolderToPay = new BookingsViewHolder(mBlockReservations);
+            List<BookingVH> bookingViewsToPay = bookingsViewHolderToPay.populatePickupsToPay(bookingsToPay);
             bookingViews.addAll(0, bookingViewsToPay);
-            mBlockReservations.addView(bookingsViewModelToPay.getView(), 0, lp);
+            mBlockReservations.addView(bookingsViewHolderToPay.getView(), 0, lp);
         }
 
         // A single booking is preselected. Its cell stays editable only when several on-board
@@ -721,14 +721,14 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
         stickPickupSlideButtonAtBottom();
     }
 
-    private List<BookingVH> populatePickups(BookingPlace nodePath) {
+    private List<BookingVH> populatePickups(BookingPlace bookingPlace) {
         List<BookingVH> bookingsPickups = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
-        for (int i = 0; i < nodePath.getToPickup().size(); i++) {
-            BookingVH bookingVH = new BookingVH(inflater, mBlockReservations, nodePath.getToPickup().get(i));
+        for (int i = 0; i < bookingPlace.getToPickup().size(); i++) {
+            BookingVH bookingVH = new BookingVH(inflater, mBlockReservations, bookingPlace.getToPickup().get(i));
             bookingsPickups.add(bookingVH);
-            bookingVH.getView().setTag(nodePath.getToPickup().get(i));
+            bookingVH.getView().setTag(bookingPlace.getToPickup().get(i));
             mBlockReservations.addView(bookingVH.getView(), i);
         }
 
@@ -768,9 +768,9 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
         // countdown to the latest booking time runs.
         initDropoffView(booking.getToPickup().size() == 0);
 
-        BookingsViewHolder bookingsViewModel = new BookingsViewHolder(mBlockReservations);
-        bookingsViewModel.populateDropOffs(booking.getToDropoff());
-        mBlockReservations.addView(bookingsViewModel.getView(), 0);
+        BookingsViewHolder bookingsViewHolder = new BookingsViewHolder(mBlockReservations);
+        bookingsViewHolder.populateDropOffs(booking.getToDropoff());
+        mBlockReservations.addView(bookingsViewHolder.getView(), 0);
 
         mSlideButton.setSlideListener(new SlideButton.SlideButtonCallback() {
             @Override
@@ -853,30 +853,30 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     }
 
     /**
-     * date1 is the arrival and date2 the latest booking time, both truncated to whole minutes.
+     * Both times are truncated to whole minutes.
      * Example: arrival 10:07 and latest 10:05 is late by 2, while arrival 10:05 and latest 10:08
      * is early by 3. The same minute clears the badge.
      */
-    private void isLateOrEarlyToPlace(Date date1, Date date2) {
-        long time1 = date1.getTime() / 60000;
-        long time2 = date2.getTime() / 60000;
+    private void isLateOrEarlyToPlace(Date arrivalDate, Date latestBookingDate) {
+        long arrivalMinutes = arrivalDate.getTime() / 60000;
+        long latestBookingMinutes = latestBookingDate.getTime() / 60000;
 
-        if (time2 == time1) {
+        if (latestBookingMinutes == arrivalMinutes) {
             resetClockStyle();
 
         } else {
             mExtraMinutes.setVisibility(View.VISIBLE);
 
-            if (time2 < time1) {
+            if (latestBookingMinutes < arrivalMinutes) {
                 displayLateClockStyle();
 
-                long extraMinutes = time1 - time2;
+                long extraMinutes = arrivalMinutes - latestBookingMinutes;
                 mExtraMinutes.setText(RalbetiaSDK.getContext().getString(R.string.itinerary_late_minutes, extraMinutes));
 
             } else {
                 displayEarlyClockStyle();
 
-                long minutes = time2 - time1;
+                long minutes = latestBookingMinutes - arrivalMinutes;
                 mExtraMinutes.setText(RalbetiaSDK.getContext().getString(R.string.itinerary_advance_minutes, minutes));
             }
         }
@@ -887,10 +887,10 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
      * 10:12:55 gives 15 − 12 = 3, and raiseLevel makes it 4.
      */
     private int getMinutesLeft(Date date, boolean raiseLevel) {
-        Date date1 = resetSecondsOfTime(date);
-        Date date2 = resetSecondsOfTime(new Date());
+        Date target = resetSecondsOfTime(date);
+        Date now = resetSecondsOfTime(new Date());
 
-        int result = (int) ((date1.getTime() / 60000) - (date2.getTime() / 60000));
+        int result = (int) ((target.getTime() / 60000) - (now.getTime() / 60000));
         if (raiseLevel) {
             result += 1;
         }
@@ -1036,7 +1036,7 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
     }
 
     /* PROTECTION LOCATION */
-    private AlertDialog showProtectionLocationDialog(final EnableProtectionLocationDialog distance) {
+    private AlertDialog showProtectionLocationDialog(final EnableProtectionLocationDialog callback) {
         return AlertHelper.showAlertDialog(mContext,
                 mContext.getString(R.string.distance_guard_popup_title),
                 mContext.getString(R.string.distance_guard_popup_message),
@@ -1046,13 +1046,13 @@ public class CurrentPlaceViewHolderNew implements CreateItineraryViewDelegate {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        distance.confirmContinueWithoutLocation();
+                        callback.confirmContinueWithoutLocation();
                     }
                 },
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        distance.cancelContinueWithoutLocation();
+                        callback.cancelContinueWithoutLocation();
                     }
                 }
         );

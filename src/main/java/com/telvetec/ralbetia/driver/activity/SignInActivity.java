@@ -420,7 +420,7 @@ public class SignInActivity extends BaseActivity {
     private void storeCustomServer() {
 
         // Set the debug server as active and store the current token for it.
-        Server server = ServerManager.INSTANCE.initActiveServer("fleet.driverapp.example", "start");
+        Server server = ServerManager.INSTANCE.initActiveServer("fleet.driverapp.example", BuildConfig.BUILD_TYPE_HOST_PREFIX);
         // Needs the driver just signed in, so this runs only inside the sign in success callback.
         String token = Driver.getCurrentUser().getToken();
         ServerManager.INSTANCE.storeToken(server, token);
